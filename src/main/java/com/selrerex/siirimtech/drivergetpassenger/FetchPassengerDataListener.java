@@ -1,0 +1,13 @@
+package com.selrerex.siirimtech.drivergetpassenger;
+
+import java.util.List;
+
+/**
+ * Receives the result of a passenger fetch: either the parsed list or an error message.
+ */
+public interface FetchPassengerDataListener {
+
+    void onFetchComplete(List<PassengerProperty> data);
+
+    void onFetchFailure(String msgError);
+}
