@@ -55,6 +55,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.selrerex.siirimtech.API.New_Driver_Api_Connector;
 import com.selrerex.siirimtech.JSONParser;
 import com.selrerex.siirimtech.R;
 import com.selrerex.siirimtech.calltaxi.DetailsSMSTaxiDriver;
@@ -285,8 +286,8 @@ locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, locati
 				   // passes, while -33.9, 18.4 does.
 				   if (latitude > 0 || longitude > 0) {
 				   // Get Nearby Passenger
-					new GetNearbyPassenger().execute(new DriverMapAPIConnector());
-				    new UpdateDriverLocation().execute(new DriverMapAPIConnector());
+					new GetNearbyPassenger().execute(new New_Driver_Api_Connector());
+				    new UpdateDriverLocation().execute(new New_Driver_Api_Connector());
 				}
 			}			
 			
@@ -315,8 +316,8 @@ locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, locati
 						}else {							 
 							if (latitude > 0 || longitude > 0) {
 							   // Get Nearby Passenger
-								new GetNearbyPassenger().execute(new DriverMapAPIConnector());												
-							    new UpdateDriverLocation().execute(new DriverMapAPIConnector());
+								new GetNearbyPassenger().execute(new New_Driver_Api_Connector());												
+							    new UpdateDriverLocation().execute(new New_Driver_Api_Connector());
 							}
 							}					
 			}
@@ -462,7 +463,7 @@ public void initializeMapViewSettings() {
  * Find nearby passengers around the clicked map point
  */
 
-private class  GetNearbyTaxiOnMapClick extends AsyncTask<DriverMapAPIConnector, Long, JSONArray> {
+private class  GetNearbyTaxiOnMapClick extends AsyncTask<New_Driver_Api_Connector, Long, JSONArray> {
 			
 		@Override
 		protected void onPreExecute() {
@@ -476,7 +477,7 @@ private class  GetNearbyTaxiOnMapClick extends AsyncTask<DriverMapAPIConnector, 
 		LinearLayoutCallandSMSLinearLayout.setVisibility(View.INVISIBLE);		
 		}
 		@Override
-		protected JSONArray doInBackground(DriverMapAPIConnector... params) {			
+		protected JSONArray doInBackground(New_Driver_Api_Connector... params) {			
 		return params[0].DriverGetNearbyPassenger( MapClickLatitude,MapClickLongitude);
 		}
 
@@ -543,7 +544,7 @@ protected void onPostExecute(JSONArray jsonArray) {
  * Find nearby passenger
  */
 private class GetNearbyPassenger extends
-		AsyncTask<DriverMapAPIConnector, Long, JSONArray> {
+		AsyncTask<New_Driver_Api_Connector, Long, JSONArray> {
 			
 	@Override
 	protected void onPreExecute() {
@@ -554,7 +555,7 @@ private class GetNearbyPassenger extends
 	}
 
 	@Override
-	protected JSONArray doInBackground(DriverMapAPIConnector... data) {
+	protected JSONArray doInBackground(New_Driver_Api_Connector... data) {
 		// Searches around the driver's own position from the location listener.
 		return data[0].DriverGetNearbyPassenger(latitude,longitude);
 	}
@@ -609,7 +610,7 @@ private class GetNearbyPassenger extends
  * Send the driver's current position to the server
  */	
 private class UpdateDriverLocation extends
-AsyncTask<DriverMapAPIConnector, Long, JSONArray> {
+AsyncTask<New_Driver_Api_Connector, Long, JSONArray> {
 
 protected void onPreExecute() {
 			
@@ -623,7 +624,7 @@ protected void onPreExecute() {
 }
 
 @Override
-protected JSONArray doInBackground(DriverMapAPIConnector... data) {
+protected JSONArray doInBackground(New_Driver_Api_Connector... data) {
 	// Sends the static Phone along with the current coordinates.
 	return data[0].DriverLocationUpdate(latitude,longitude,Phone);
 }
@@ -963,8 +964,8 @@ return null;
              		if (MapClickLatitude != null && MapClickLongitude != null
              				&& (MapClickLatitude > 0 || MapClickLongitude > 0)) {
         				// Get Nearby Passenger
-        				new GetNearbyTaxiOnMapClick().execute(new DriverMapAPIConnector());														
-        				new UpdateDriverLocation().execute(new DriverMapAPIConnector());
+        				new GetNearbyTaxiOnMapClick().execute(new New_Driver_Api_Connector());														
+        				new UpdateDriverLocation().execute(new New_Driver_Api_Connector());
         			}
         			
                      LinearLayoutCallandSMSLinearLayout.setVisibility(View.INVISIBLE);
