@@ -137,22 +137,6 @@ public class DriverSignupLinkData extends Activity {
 	}
 
 	/*
-	 * After completing background task
-	 */
-	protected void onPostExecute(String file_url) {
-		// Dismiss the dialog
-		pDialog.dismiss();
-
-		if (flag == 1) {
-
-			Toast.makeText(DriverSignupLinkData.this,
-					"ERROR: Registration unsuccessful ", Toast.LENGTH_LONG)
-					.show();
-
-		}
-	}
-
-	/*
 	 * Disables the back button
 	 */
 	@Override
@@ -256,6 +240,22 @@ public class DriverSignupLinkData extends Activity {
 			}
 
 			return null;
+		}
+
+		/*
+		 * After completing background task
+		 */
+		protected void onPostExecute(String file_url) {
+			// Dismiss the dialog
+			pDialog.dismiss();
+
+			if (flag == 1) {
+
+				Toast.makeText(DriverSignupLinkData.this,
+						"ERROR: Registration unsuccessful ", Toast.LENGTH_LONG)
+						.show();
+
+			}
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.selrerex.siirimtech.driver;
 
+import com.selrerex.siirimtech.drivergetpassenger.PassengerProperty;
+
 import java.util.List;
 
 /**

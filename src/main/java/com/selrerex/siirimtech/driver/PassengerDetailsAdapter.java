@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selrerex.siirimtech.R;
+import com.selrerex.siirimtech.drivergetpassenger.PassengerProperty;
 
 import java.util.List;
 

@@ -1,13 +1,15 @@
 package com.selrerex.siirimtech.drivergetpassenger;
 
 /**
- * Holds one passenger's icon drawable name and phone. Both start null.
+ * Holds one passenger's icon drawable name, phone, latitude and longitude. All start null.
  */
 public class PassengerProperty {
 
     
 	private String passengericon;
 	private String phone;
+	private String latitude;
+	private String longitude;
 	
 	public String getTaxiIcon() {
 		return passengericon;
@@ -22,6 +24,18 @@ public class PassengerProperty {
 	
 	public void setPassengerPhone(String userphone) {
 		this.phone = userphone;
+	}
+	public String getLatitude() {
+		return latitude;
+	}
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+	public String getLongitude() {
+		return longitude;
+	}
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 	
 }

@@ -58,6 +58,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.selrerex.siirimtech.API.New_Driver_Api_Connector;
 import com.selrerex.siirimtech.JSONParser;
 import com.selrerex.siirimtech.R;
+import com.selrerex.siirimtech.SignupPreferences;
 import com.selrerex.siirimtech.calltaxi.DetailsSMSTaxiDriver;
 import com.selrerex.siirimtech.customprogressbar.CustomProgressDialog;
 import com.selrerex.siirimtech.mapcontroller.CustomMarker;
@@ -254,6 +255,7 @@ public class GetNearbyPassengersMapFragment  extends Fragment  implements Detail
 
 		//SMS  message array
 		MessageArray = getResources().getStringArray(R.array.Drvier_SMS_DETAILS_array);
+		Phone = SignupPreferences.readString(getActivity(), "phone_number");
 		
 		
 //Getting GPS Current Locations

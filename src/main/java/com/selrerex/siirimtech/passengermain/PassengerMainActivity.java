@@ -37,6 +37,7 @@ import com.selrerex.siirimtech.API.New_Passenger_Api_Connector;
 import com.selrerex.siirimtech.PagerSlidingTabStrip;
 import com.selrerex.siirimtech.R;
 import com.selrerex.siirimtech.SignupPreferences;
+import com.selrerex.siirimtech.drivermain.DriverQuickAccessFragment;
 import com.selrerex.siirimtech.emergency.database.EmergencyProperty;
 import com.selrerex.siirimtech.emergency.database.EmergencySQLiteHelper;
 import com.selrerex.siirimtech.emergency.database.IsfirstUsedPreference;
@@ -166,7 +167,7 @@ public class PassengerMainActivity extends FragmentActivity {
 			return true;
 
 		case R.id.action_contact:
-			PassengerQuickContactFragment quickcontact = new PassengerQuickContactFragment();
+			DriverQuickAccessFragment quickcontact = new DriverQuickAccessFragment();
 			quickcontact.show(getSupportFragmentManager(), "Passenger");
 			return true;
 		case R.id.AccountSetting:

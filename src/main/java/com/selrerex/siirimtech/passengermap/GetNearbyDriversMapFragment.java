@@ -53,6 +53,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.selrerex.siirimtech.API.New_Passenger_Api_Connector;
 import com.selrerex.siirimtech.JSONParser;
 import com.selrerex.siirimtech.R;
+import com.selrerex.siirimtech.SignupPreferences;
 import com.selrerex.siirimtech.calltaxi.DetailsSMSTaxiDriver;
 import com.selrerex.siirimtech.customprogressbar.CustomProgressDialog;
 import com.selrerex.siirimtech.mapcontroller.CustomMarker;
@@ -290,6 +291,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 		NO_GPS_ENABLE = (ImageView) viewRoot.findViewById(R.id.noGPSEnable);
 		NodataFound = (ImageView) viewRoot.findViewById(R.id.noResultFound);
 		MessageArray = getResources().getStringArray(R.array.SMS_DETAILS_array);
+		Phone = SignupPreferences.readString(getActivity(), "phone_number");
 		locationManager = (LocationManager) getActivity().getSystemService(
 				Context.LOCATION_SERVICE);
 		// minTime 0 and minDistance 0 request every GPS update. Each update only overwrites

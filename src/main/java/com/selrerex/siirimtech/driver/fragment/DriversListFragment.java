@@ -172,7 +172,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 				.setVisibility(android.view.View.GONE);
 		NearbyPassenger = (ImageView) result
 				.findViewById(R.id.taxi_get_nearby_passenger);
-		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mListView.setOnItemClickListener(this);
 		mListView.setMultiChoiceModeListener(mMultiChoiceModeListener);
 		mListView.setFastScrollAlwaysVisible(false);

@@ -1,0 +1,56 @@
+package com.selrerex.siirimtech.driver.fragment;
+
+import static com.selrerex.siirimtech.driver.fragment.ListHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.SmsManager;
+import android.view.View;
+
+import com.selrerex.siirimtech.R;
+import com.selrerex.siirimtech.API.New_Passenger_Api_Connector;
+import com.selrerex.siirimtech.mapfare.FareAPIConnector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// J18: the driver's list of nearby passengers
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ListHost.Road.class)
+public class DriversListFragmentTest {
+
+	@Test
+	public void listsThePassengerNearAndSelectingShowsAddressDistanceFareForCallAndSms() throws Exception {
+		FareAPIConnector fare = new FareAPIConnector();
+		fare.setValues("0205101", "Harbour", "30", "2024-06-01",
+				ListHost.post("verifyuser.php", "UserDeviceid", "lists-0205").getString("userPublicKey"));
+		fare.PostFare();
+		new New_Passenger_Api_Connector().PassengerLocationUpdate(50.01, 50.0, "0205101");
+		FragmentActivity activity = ListHost.host(new DriversListFragment(), "0205100", 50.0, 50.0);
+
+		assertEquals("0205101", ListHost.selectOnlyRow(activity));
+		View screen = activity.getWindow().getDecorView();
+		assertEquals("Road at 50.01,50.0", text(screen, R.id.user_current_address));
+		assertEquals("1.1 km", text(screen, R.id.locationInKMTextView));
+		assertEquals("Harbour", text(screen, R.id.DestinationTextView));
+		assertEquals("30", text(screen, R.id.FarePostedTextView));
+		assertEquals("2024-06-01", text(screen, R.id.FareDateTextView));
+
+		screen.findViewById(R.id.action_call).performClick();
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0205101", call.getDataString());
+
+		screen.findViewById(R.id.sms_taxi_Button).performClick();
+		ListHost.idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("0205101", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("Taxi Man :I have arrived at your location  # Road at 50.01,50.0",
+				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+}

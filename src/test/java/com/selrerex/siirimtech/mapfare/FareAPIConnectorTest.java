@@ -1,0 +1,46 @@
+package com.selrerex.siirimtech.mapfare;
+
+import static org.junit.Assert.assertEquals;
+
+import com.selrerex.siirimtech.JSONParser;
+
+import java.util.Arrays;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Posting and removing a fare against the backend stand-in; phones 0201...
+@RunWith(RobolectricTestRunner.class)
+public class FareAPIConnectorTest {
+
+	static final String PHONE = "0201000003";
+
+	@Test
+	public void postedFareIsServedUntilRemoved() throws Exception {
+		JSONParser parser = new JSONParser();
+		String key = parser.makeHttpRequest("https://api.example/verifyuser.php", "POST",
+				Arrays.asList(new BasicNameValuePair("UserDeviceid", "0201-device")))
+				.getString("userPublicKey");
+		FareAPIConnector connector = new FareAPIConnector();
+		connector.setValues(PHONE, "Ring Road", "GHS 25", "Dec 17, 2026 10:00:00 AM", key);
+		assertEquals(1, connector.PostFare().getInt("success"));
+
+		JSONObject fare = userFare(parser);
+		assertEquals(1, fare.getInt("success"));
+		assertEquals("Ring Road", fare.getString("userlocation"));
+		assertEquals("GHS 25", fare.getString("usercurrency"));
+		assertEquals("Dec 17, 2026 10:00:00 AM", fare.getString("faredateadded"));
+
+		connector.setFareRemovalValues(PHONE);
+		assertEquals(1, connector.RemoveFare().getInt("success"));
+		assertEquals(0, userFare(parser).getInt("success"));
+	}
+
+	static JSONObject userFare(JSONParser parser) {
+		return parser.makeHttpRequest("http://fares.example/get_user_fare.php", "POST",
+				Arrays.asList(new BasicNameValuePair("ContactID", PHONE)));
+	}
+}

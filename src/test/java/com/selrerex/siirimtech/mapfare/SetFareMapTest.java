@@ -1,0 +1,116 @@
+package com.selrerex.siirimtech.mapfare;
+
+import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.open;
+import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.publicKey;
+import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.selrerex.siirimtech.JSONParser;
+import com.selrerex.siirimtech.R;
+import com.selrerex.siirimtech.drivermain.DriverMainActivity;
+import com.selrerex.siirimtech.passengermain.PassengerMainActivity;
+import com.selrerex.siirimtech.verificationkey.VerificationPreference;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// J14 through the second tab, " Set Fare ", of both main screens; area 60.x, phones 0206...
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SetFareMapTest.CountryGeocoder.class)
+public class SetFareMapTest {
+
+	static final String DRIVER = "0206000001", PASSENGER = "0206000002";
+
+	/** Every Geocoder the app makes answers a street in Ghana south of latitude 61, in Togo north of it. */
+	@Implements(Geocoder.class)
+	public static class CountryGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			boolean home = lat < 61;
+			Address address = new Address(Locale.getDefault());
+			address.setAddressLine(0, home ? "6 Fare Street" : "9 Border Road");
+			address.setCountryName(home ? "Ghana" : "Togo");
+			address.setCountryCode(home ? "GH" : "TG");
+			return Arrays.asList(address);
+		}
+	}
+
+	/** Signs up with a key the backend issued, opens the screen at 60,60, selects " Set Fare " and taps lat,lng. */
+	static SetFareMap tapDestination(Class<? extends FragmentActivity> screen, String phone, String car, double lat)
+			throws Exception {
+		VerificationPreference.writeString(RuntimeEnvironment.getApplication(), "user_public_key", publicKey());
+		FragmentActivity activity = open(screen, phone, car, 60.0, 60.0);
+		((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		SetFareMap fare = (SetFareMap) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		assertEquals(View.INVISIBLE, fare.getView().findViewById(R.id.DriverFareSetLinearLayout).getVisibility());
+		((SupportMapFragment) fare.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMap()
+				.tapAt(new LatLng(lat, 60.01));
+		return fare;
+	}
+
+	static JSONObject userFare(String phone) {
+		return new JSONParser().makeHttpRequest("http://fares.example/get_user_fare.php", "POST",
+				Arrays.asList(new BasicNameValuePair("ContactID", phone)));
+	}
+
+	@Test
+	public void tappedDestinationShowsItsAddressAndTheFareSetOnTheSeekBarIsPosted() throws Exception {
+		FareAPIConnector earlier = new FareAPIConnector();
+		earlier.setFareRemovalValues(DRIVER);
+		earlier.RemoveFare();
+		SetFareMap fare = tapDestination(DriverMainActivity.class, DRIVER, "GR-0206", 60.01);
+		View tab = fare.getView();
+		assertEquals("6 Fare Street", fare.getActivity().getActionBar().getTitle());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.DriverFareSetLinearLayout).getVisibility());
+
+		SeekBar bar = (SeekBar) tab.findViewById(R.id.DriverFareSeekBar);
+		bar.setProgress(40);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals("GHS 40", ((TextView) tab.findViewById(R.id.DriverFareTextView)).getText().toString());
+
+		tab.findViewById(R.id.submitfare).performClick();
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && "Fare Submitted ,Get Request Now !!!".equals(shadowOf(dialog).getMessage());
+		});
+		JSONObject posted = userFare(DRIVER);
+		assertEquals("6 Fare Street", posted.getString("userlocation"));
+		assertEquals("GHS 40", posted.getString("usercurrency"));
+	}
+
+	@Test
+	public void aDestinationInAnotherCountryIsRefused() throws Exception {
+		SetFareMap fare = tapDestination(PassengerMainActivity.class, PASSENGER, null, 61.5);
+		fare.getView().findViewById(R.id.submitfare).performClick();
+		assertEquals("Error: invalid location", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, userFare(PASSENGER).getInt("success"));
+	}
+}
