@@ -1,0 +1,200 @@
+package com.selrerex.siirimtech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selrerex.siirimtech.drivermain.DriverMainActivity;
+import com.selrerex.siirimtech.verificationkey.VerificationPreference;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+// J1-J5: launcher, sign-up form, phone verification, registration, terms
+@RunWith(RobolectricTestRunner.class)
+public class DriverSignupTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	// The host's part: a SIM from Ghana in a phone with a cell location and a device id
+	@Before
+	public void phone() {
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setSimCountryIso("gh");
+		phone.setCellLocation(new GsmCellLocation());
+		phone.setDeviceId("0204-device");
+	}
+
+	@Test
+	public void launcherOpensTheSignupFormForTheSimCountry() {
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent form = shadowOf(start).getNextStartedActivity();
+		assertEquals(DriverSignupActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("Ghana", form.getStringExtra(DriverSignupActivity.KEY_SIGNUP_COUNTRY));
+		assertEquals("GH", form.getStringExtra(DriverSignupActivity.KEY_SIGNUP_COUNTRYCODE));
+		assertEquals("GHS", form.getStringExtra(DriverSignupActivity.KEY_SIGNUP_COUNTRY_CURRENCY));
+		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void launcherOpensTheDriverMainScreenOnceRegistered() {
+		VerificationPreference.writeString(context, "is_user_registered", "Yes_Registered");
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertEquals(DriverMainActivity.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void signupVerifiesTheDeviceSavesTheFormAndOpensVerification() throws Exception {
+		Intent verification = opened(submitForm("Mensah", "0204000001"));
+		assertEquals(DriverSignupVerification.class.getName(), verification.getComponent().getClassName());
+		assertEquals("Kofi   Mensah", verification.getStringExtra("UserFullName"));
+		assertEquals("0204000001", verification.getStringExtra("UserPhoneNumber"));
+		assertEquals("GHS", verification.getStringExtra("UserCurrency"));
+		assertTrue(verification.getStringExtra("VerifyID").length() > 0);
+		assertTrue(verification.getStringExtra("PublicKey").length() > 0);
+		assertEquals("Mensah", SignupPreferences.readString(context, "last_name"));
+		assertEquals("0204000001", SignupPreferences.readString(context, "phone_number"));
+	}
+
+	@Test
+	public void aShortLastNameAndPhoneAreRefusedWithTheirLabels() {
+		Activity form = submitForm("Abc", "0204");
+		assertEquals("Invalid Last name", text(form, R.id.YourFullNametextView));
+		assertEquals("Invalid phone number", text(form, R.id.YourPhonetextView));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void theCodeTextedToThePhoneStoresTheKeysAndOpensTheLastStep() throws Exception {
+		Activity verification = codeTyped("0204000002");
+		assertEquals("0204000002", sms().getDestinationAddress());
+		Intent link = shadowOf(verification).getNextStartedActivity();
+		assertEquals(DriverSignupLinkData.class.getName(), link.getComponent().getClassName());
+		String key = verification.getIntent().getStringExtra("PublicKey");
+		assertEquals(key, link.getStringExtra("PublicKey"));
+		assertEquals("0204000002", link.getStringExtra("Phone"));
+		assertEquals("Ghana", link.getStringExtra("Country"));
+		assertEquals(key, VerificationPreference.readString(context, "user_public_key"));
+		assertEquals(verification.getIntent().getStringExtra("VerifyID"),
+				VerificationPreference.readString(context, "user_key_name"));
+	}
+
+	@Test
+	public void aWrongCodeIsRefused() {
+		Activity verification = Robolectric.buildActivity(DriverSignupVerification.class,
+				new Intent().putExtra("VerifyID", "4321").putExtra("UserPhoneNumber", "0204000003"))
+				.setup().get();
+		((TextView) verification.findViewById(R.id.verification_code_entry)).setText("1234");
+		verification.findViewById(R.id.verify_button).performClick();
+		assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(verification).getNextStartedActivity());
+		assertNull(VerificationPreference.readString(context, "user_key_name"));
+	}
+
+	@Test
+	public void registrationMarksTheDeviceRegisteredAndOpensTheDriverMainScreen() throws Exception {
+		Activity link = register(shadowOf(codeTyped("0204000004")).getNextStartedActivity());
+		Intent main = opened(link);
+		assertEquals(DriverMainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("0204000004", main.getStringExtra("mobile_number"));
+		assertEquals("Yes_Registered", VerificationPreference.readString(context, "is_user_registered"));
+		assertTrue(link.isFinishing());
+	}
+
+	@Test
+	public void aRegistrationTheServerRefusesShowsTheErrorToast() throws Exception {
+		Intent data = shadowOf(codeTyped("0204000005")).getNextStartedActivity();
+		register(data.putExtra("PublicKey", "0204-unknown-key"));
+		assertEquals("ERROR: Registration unsuccessful ", await(ShadowToast::getTextOfLatestToast));
+		assertNull(VerificationPreference.readString(context, "is_user_registered"));
+	}
+
+	@Test
+	public void theTermsLinkShowsTheTerms() {
+		Activity form = form();
+		form.findViewById(R.id.termsandcondition_TextView).performClick();
+		Activity terms = Robolectric.buildActivity(DriverTermsandConditions.class,
+				shadowOf(form).getNextStartedActivity()).setup().get();
+		TextView shown = (TextView) ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(context.getString(R.string.terms_and_conditions), shown.getText().toString());
+	}
+
+	// The sign-up form the launcher opens
+	private Activity form() {
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		return Robolectric.buildActivity(DriverSignupActivity.class,
+				shadowOf(start).getNextStartedActivity()).setup().get();
+	}
+
+	private Activity submitForm(String lastName, String phone) {
+		Activity form = form();
+		((TextView) form.findViewById(R.id.firstname_entry)).setText("Kofi");
+		((TextView) form.findViewById(R.id.lastname_entry)).setText(lastName);
+		((TextView) form.findViewById(R.id.phone_entry)).setText(phone);
+		((TextView) form.findViewById(R.id.carnumber_plate_entry)).setText("GR 0204");
+		form.findViewById(R.id.submit_button).performClick();
+		return form;
+	}
+
+	// Signs up with this phone and types the code it was texted; returns the verification screen
+	private Activity codeTyped(String phone) throws Exception {
+		Activity verification = Robolectric.buildActivity(DriverSignupVerification.class,
+				opened(submitForm("Mensah", phone))).setup().get();
+		String text = sms().getText();
+		((TextView) verification.findViewById(R.id.verification_code_entry))
+				.setText(text.substring(text.lastIndexOf(' ') + 1));
+		verification.findViewById(R.id.verify_button).performClick();
+		return verification;
+	}
+
+	private Activity register(Intent data) {
+		Activity link = Robolectric.buildActivity(DriverSignupLinkData.class, data).setup().get();
+		link.findViewById(R.id.link_entry).performClick();
+		return link;
+	}
+
+	private static ShadowSmsManager.TextSmsParams sms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Intent opened(Activity a) throws Exception {
+		return await(() -> shadowOf(a).getNextStartedActivity());
+	}
+
+	// Lets the background requests finish, for up to five seconds
+	private static <T> T await(Callable<T> c) throws Exception {
+		T t;
+		for (int n = 0; (t = c.call()) == null && n < 100; n++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return t;
+	}
+}
