@@ -1,5 +1,9 @@
 package com.selrerex.siirimtech;
 
+import static com.selrerex.siirimtech.TestHost.await;
+import static com.selrerex.siirimtech.TestHost.opened;
+import static com.selrerex.siirimtech.TestHost.sms;
+import static com.selrerex.siirimtech.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.ViewGroup;
@@ -18,15 +21,12 @@ import android.widget.TextView;
 import com.selrerex.siirimtech.drivermain.DriverMainActivity;
 import com.selrerex.siirimtech.verificationkey.VerificationPreference;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,8 +81,8 @@ public class DriverSignupTest {
 	@Test
 	public void aShortLastNameAndPhoneAreRefusedWithTheirLabels() {
 		Activity form = submitForm("Abc", "0204");
-		assertEquals("Invalid Last name", text(form, R.id.YourFullNametextView));
-		assertEquals("Invalid phone number", text(form, R.id.YourPhonetextView));
+		assertEquals("Invalid Last name", text(form.getWindow().getDecorView(), R.id.YourFullNametextView));
+		assertEquals("Invalid phone number", text(form.getWindow().getDecorView(), R.id.YourPhonetextView));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
@@ -174,27 +174,5 @@ public class DriverSignupTest {
 		Activity link = Robolectric.buildActivity(DriverSignupLinkData.class, data).setup().get();
 		link.findViewById(R.id.link_entry).performClick();
 		return link;
-	}
-
-	private static ShadowSmsManager.TextSmsParams sms() {
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent opened(Activity a) throws Exception {
-		return await(() -> shadowOf(a).getNextStartedActivity());
-	}
-
-	// Lets the background requests finish, for up to five seconds
-	private static <T> T await(Callable<T> c) throws Exception {
-		T t;
-		for (int n = 0; (t = c.call()) == null && n < 100; n++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return t;
 	}
 }

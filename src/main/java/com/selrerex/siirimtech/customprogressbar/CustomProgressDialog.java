@@ -1,9 +1,9 @@
-// The progress dialog the map screens show while they load.
 package com.selrerex.siirimtech.customprogressbar;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 
+// The progress dialog the map screens show while they load.
 public class CustomProgressDialog extends ProgressDialog {
 
 	public CustomProgressDialog(Context context) {

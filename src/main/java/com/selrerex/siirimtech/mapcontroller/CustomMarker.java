@@ -1,6 +1,6 @@
-// A map point with an id, the key under which the map fragments keep their markers.
 package com.selrerex.siirimtech.mapcontroller;
 
+// A map point with an id, the key under which the map fragments keep their markers.
 public class CustomMarker {
 
 	private String id;

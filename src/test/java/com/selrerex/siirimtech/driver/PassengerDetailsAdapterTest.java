@@ -1,5 +1,6 @@
 package com.selrerex.siirimtech.driver;
 
+import static com.selrerex.siirimtech.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrerex.siirimtech.R;
 import com.selrerex.siirimtech.drivergetpassenger.PassengerProperty;
@@ -34,8 +34,8 @@ public class PassengerDetailsAdapterTest {
 		View row = new PassengerDetailsAdapter(app, Arrays.asList(passenger)).getView(0, null, new FrameLayout(app));
 		assertEquals(R.drawable.map_passenger_picked,
 				shadowOf(((ImageView) row.findViewById(R.id.PassengerIcon)).getDrawable()).getCreatedFromResId());
-		assertEquals("0205401", ((TextView) row.findViewById(R.id.PhoneNumberTxt)).getText().toString());
-		assertEquals("50.9", ((TextView) row.findViewById(R.id.lat)).getText().toString());
-		assertEquals("50.8", ((TextView) row.findViewById(R.id.lon)).getText().toString());
+		assertEquals("0205401", text(row, R.id.PhoneNumberTxt));
+		assertEquals("50.9", text(row, R.id.lat));
+		assertEquals("50.8", text(row, R.id.lon));
 	}
 }

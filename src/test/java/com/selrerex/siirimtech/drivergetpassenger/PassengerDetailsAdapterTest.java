@@ -1,5 +1,6 @@
 package com.selrerex.siirimtech.drivergetpassenger;
 
+import static com.selrerex.siirimtech.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrerex.siirimtech.R;
 
@@ -31,6 +31,6 @@ public class PassengerDetailsAdapterTest {
 		View row = new PassengerDetailsAdapter(app, Arrays.asList(passenger)).getView(0, null, new FrameLayout(app));
 		assertEquals(R.drawable.map_passenger,
 				shadowOf(((ImageView) row.findViewById(R.id.PassengerIcon)).getDrawable()).getCreatedFromResId());
-		assertEquals("0205301", ((TextView) row.findViewById(R.id.PhoneNumberTxt)).getText().toString());
+		assertEquals("0205301", text(row, R.id.PhoneNumberTxt));
 	}
 }

@@ -1,5 +1,8 @@
 package com.selrerex.siirimtech.drivermain;
 
+import static com.selrerex.siirimtech.TestHost.signedUp;
+import static com.selrerex.siirimtech.TestHost.taxiNear;
+import static com.selrerex.siirimtech.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,24 +19,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selrerex.siirimtech.API.New_Driver_Api_Connector;
-import com.selrerex.siirimtech.API.New_Passenger_Api_Connector;
 import com.selrerex.siirimtech.PagerSlidingTabStrip;
 import com.selrerex.siirimtech.R;
-import com.selrerex.siirimtech.SignupPreferences;
 import com.selrerex.siirimtech.editaccount.EditDriverAccount;
 import com.selrerex.siirimtech.emergency.database.EmergencySQLiteHelper;
 import com.selrerex.siirimtech.settings.DriverSettingsActivity;
 import com.selrerex.siirimtech.settings.Tell_a_Friend;
 
-import java.util.concurrent.Callable;
-
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,32 +42,14 @@ public class DriverMainActivityTest {
 	static final String PHONE = "0203100";
 
 	@Before
-	public void signedUp() {
-		String[][] prefs = { { "first_name", "Kwame" }, { "last_name", "Mensah" },
-				{ "phone_number", PHONE }, { "user_country_code", "Ghana" }, { "user_country", "GH" },
-				{ "user_country_currency", "GHS" }, { "user_car_number", "GR 1234" } };
-		for (String[] p : prefs) {
-			SignupPreferences.writeString(RuntimeEnvironment.getApplication(), p[0], p[1]);
-		}
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
-
-	static boolean taxiFound(String phone) throws Exception {
-		JSONArray taxis = new New_Passenger_Api_Connector().getNearbyTaxi(30.1, 30.1);
-		return taxis.toString().contains("\"" + phone + "\"");
+	public void signUp() {
+		signedUp(PHONE, "Kwame", "Mensah", "Ghana", "GH", "GHS", "GR 1234");
 	}
 
 	@Test
 	public void opensWithTabsTitleGhanaRowsAndRemovesOnStop() throws Exception {
 		new New_Driver_Api_Connector().DriverLocationUpdate(30.1, 30.1, PHONE);
-		assertTrue(taxiFound(PHONE));
+		assertTrue(taxiNear(30.1, 30.1, PHONE) != null);
 		ActivityController<DriverMainActivity> controller = Robolectric.buildActivity(DriverMainActivity.class).setup();
 		DriverMainActivity activity = controller.get();
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
@@ -85,7 +64,7 @@ public class DriverMainActivityTest {
 				+ "emergency [id=4, phonenumber=, description= l need help]]",
 				new EmergencySQLiteHelper(activity).getAllEmergency().toString());
 		controller.pause().stop();
-		waitFor(() -> !taxiFound(PHONE));
+		waitFor(() -> taxiNear(30.1, 30.1, PHONE) == null);
 	}
 
 	@Test

@@ -1,26 +1,23 @@
 package com.selrerex.siirimtech.emergencymain;
 
+import static com.selrerex.siirimtech.TestHost.signedUp;
+import static com.selrerex.siirimtech.TestHost.sms;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selrerex.siirimtech.R;
-import com.selrerex.siirimtech.SignupPreferences;
 import com.selrerex.siirimtech.passengermain.PassengerMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +25,7 @@ public class EmergencyFragmentMainTest {
 
 	@Test
 	public void emptyRowIsEditedThenTextsItsMessage() {
-		Context app = RuntimeEnvironment.getApplication();
-		SignupPreferences.writeString(app, "first_name", "Ada");
-		SignupPreferences.writeString(app, "last_name", "Okafor");
-		SignupPreferences.writeString(app, "phone_number", "0203300");
-		SignupPreferences.writeString(app, "user_country_code", "Nigeria");
+		signedUp("0203300", "Ada", "Okafor", "Nigeria");
 		PassengerMainActivity activity = Robolectric.buildActivity(PassengerMainActivity.class).setup().get();
 		((android.view.ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -47,9 +40,8 @@ public class EmergencyFragmentMainTest {
 		assertEquals("0203777\nHelp, I am at the station", list.getAdapter().getItem(1));
 
 		list.performItemClick(null, 1, 2);
-		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-		assertEquals("0203777", sms.getDestinationAddress());
-		assertEquals("Help, I am at the station", sms.getText());
+		assertEquals("0203777", sms().getDestinationAddress());
+		assertEquals("Help, I am at the station", sms().getText());
 		assertEquals("Message sent to 0203777", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,12 +1,9 @@
 package com.selrerex.siirimtech.mapfare;
 
+import static com.selrerex.siirimtech.TestHost.publicKey;
+import static com.selrerex.siirimtech.TestHost.userFare;
 import static org.junit.Assert.assertEquals;
 
-import com.selrerex.siirimtech.JSONParser;
-
-import java.util.Arrays;
-
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +17,12 @@ public class FareAPIConnectorTest {
 
 	@Test
 	public void postedFareIsServedUntilRemoved() throws Exception {
-		JSONParser parser = new JSONParser();
-		String key = parser.makeHttpRequest("https://api.example/verifyuser.php", "POST",
-				Arrays.asList(new BasicNameValuePair("UserDeviceid", "0201-device")))
-				.getString("userPublicKey");
+		String key = publicKey("0201-device");
 		FareAPIConnector connector = new FareAPIConnector();
 		connector.setValues(PHONE, "Ring Road", "GHS 25", "Dec 17, 2026 10:00:00 AM", key);
 		assertEquals(1, connector.PostFare().getInt("success"));
 
-		JSONObject fare = userFare(parser);
+		JSONObject fare = userFare(PHONE);
 		assertEquals(1, fare.getInt("success"));
 		assertEquals("Ring Road", fare.getString("userlocation"));
 		assertEquals("GHS 25", fare.getString("usercurrency"));
@@ -36,11 +30,6 @@ public class FareAPIConnectorTest {
 
 		connector.setFareRemovalValues(PHONE);
 		assertEquals(1, connector.RemoveFare().getInt("success"));
-		assertEquals(0, userFare(parser).getInt("success"));
-	}
-
-	static JSONObject userFare(JSONParser parser) {
-		return parser.makeHttpRequest("http://fares.example/get_user_fare.php", "POST",
-				Arrays.asList(new BasicNameValuePair("ContactID", PHONE)));
+		assertEquals(0, userFare(PHONE).getInt("success"));
 	}
 }

@@ -1,84 +1,65 @@
 package com.selrerex.siirimtech.mapfare;
 
-import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.open;
-import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.publicKey;
-import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.waitFor;
+import static com.selrerex.siirimtech.TestHost.open;
+import static com.selrerex.siirimtech.TestHost.publicKey;
+import static com.selrerex.siirimtech.TestHost.tab;
+import static com.selrerex.siirimtech.TestHost.text;
+import static com.selrerex.siirimtech.TestHost.userFare;
+import static com.selrerex.siirimtech.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.selrerex.siirimtech.JSONParser;
 import com.selrerex.siirimtech.R;
+import com.selrerex.siirimtech.TestHost;
 import com.selrerex.siirimtech.drivermain.DriverMainActivity;
 import com.selrerex.siirimtech.passengermain.PassengerMainActivity;
 import com.selrerex.siirimtech.verificationkey.VerificationPreference;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
-
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // J14 through the second tab, " Set Fare ", of both main screens; area 60.x, phones 0206...
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SetFareMapTest.CountryGeocoder.class)
+@Config(shadows = TestHost.Places.class)
 public class SetFareMapTest {
 
 	static final String DRIVER = "0206000001", PASSENGER = "0206000002";
 
-	/** Every Geocoder the app makes answers a street in Ghana south of latitude 61, in Togo north of it. */
-	@Implements(Geocoder.class)
-	public static class CountryGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			boolean home = lat < 61;
-			Address address = new Address(Locale.getDefault());
-			address.setAddressLine(0, home ? "6 Fare Street" : "9 Border Road");
-			address.setCountryName(home ? "Ghana" : "Togo");
-			address.setCountryCode(home ? "GH" : "TG");
-			return Arrays.asList(address);
-		}
+	/** A street in Ghana south of latitude 61, in Togo north of it. */
+	@Before
+	public void places() {
+		TestHost.Places.answer = (lat, lng) -> lat < 61 ? TestHost.address("6 Fare Street", "Ghana", "GH")
+				: TestHost.address("9 Border Road", "Togo", "TG");
 	}
 
 	/** Signs up with a key the backend issued, opens the screen at 60,60, selects " Set Fare " and taps lat,lng. */
 	static SetFareMap tapDestination(Class<? extends FragmentActivity> screen, String phone, String car, double lat)
 			throws Exception {
-		VerificationPreference.writeString(RuntimeEnvironment.getApplication(), "user_public_key", publicKey());
+		VerificationPreference.writeString(RuntimeEnvironment.getApplication(), "user_public_key", publicKey("maps-0202"));
 		FragmentActivity activity = open(screen, phone, car, 60.0, 60.0);
 		((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		SetFareMap fare = (SetFareMap) activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		SetFareMap fare = (SetFareMap) tab(activity, 1);
 		assertEquals(View.INVISIBLE, fare.getView().findViewById(R.id.DriverFareSetLinearLayout).getVisibility());
 		((SupportMapFragment) fare.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMap()
 				.tapAt(new LatLng(lat, 60.01));
 		return fare;
-	}
-
-	static JSONObject userFare(String phone) {
-		return new JSONParser().makeHttpRequest("http://fares.example/get_user_fare.php", "POST",
-				Arrays.asList(new BasicNameValuePair("ContactID", phone)));
 	}
 
 	@Test
@@ -94,7 +75,7 @@ public class SetFareMapTest {
 		SeekBar bar = (SeekBar) tab.findViewById(R.id.DriverFareSeekBar);
 		bar.setProgress(40);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		assertEquals("GHS 40", ((TextView) tab.findViewById(R.id.DriverFareTextView)).getText().toString());
+		assertEquals("GHS 40", text(tab, R.id.DriverFareTextView));
 
 		tab.findViewById(R.id.submitfare).performClick();
 		waitFor(() -> {

@@ -1,7 +1,9 @@
 package com.selrerex.siirimtech.passengermain;
 
+import static com.selrerex.siirimtech.TestHost.passengerNear;
+import static com.selrerex.siirimtech.TestHost.signedUp;
+import static com.selrerex.siirimtech.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.selrerex.siirimtech.API.New_Driver_Api_Connector;
 import com.selrerex.siirimtech.API.New_Passenger_Api_Connector;
 import com.selrerex.siirimtech.PagerSlidingTabStrip;
 import com.selrerex.siirimtech.R;
-import com.selrerex.siirimtech.SignupPreferences;
 import com.selrerex.siirimtech.editaccount.EditPassengerAccount;
 import com.selrerex.siirimtech.emergency.database.EmergencySQLiteHelper;
 import com.selrerex.siirimtech.settings.PassengerSettingsActivity;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,24 +31,11 @@ public class PassengerMainActivityTest {
 
 	static final String PHONE = "0203200";
 
-	static void signUp(String phone) {
-		String[][] prefs = { { "first_name", "Ada" }, { "last_name", "Okafor" }, { "phone_number", phone },
-				{ "user_country_code", "Nigeria" }, { "user_country", "NG" }, { "user_country_currency", "NGN" } };
-		for (String[] p : prefs) {
-			SignupPreferences.writeString(RuntimeEnvironment.getApplication(), p[0], p[1]);
-		}
-	}
-
-	static boolean passengerFound() {
-		return new New_Driver_Api_Connector().DriverGetNearbyPassenger(30.2, 30.2).toString()
-				.contains("\"" + PHONE + "\"");
-	}
-
 	@Test
 	public void opensWithTabsTitleEmptyRowsAndRemovesOnStop() throws Exception {
-		signUp(PHONE);
+		signedUp(PHONE, "Ada", "Okafor", "Nigeria", "NG", "NGN");
 		new New_Passenger_Api_Connector().PassengerLocationUpdate(30.2, 30.2, PHONE);
-		assertTrue(passengerFound());
+		assertTrue(passengerNear(30.2, 30.2, PHONE) != null);
 		ActivityController<PassengerMainActivity> controller = Robolectric.buildActivity(PassengerMainActivity.class).setup();
 		PassengerMainActivity activity = controller.get();
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) activity.findViewById(R.id.tabs);
@@ -74,10 +60,6 @@ public class PassengerMainActivityTest {
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		controller.pause().stop();
-		for (int i = 0; i < 100 && passengerFound(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertFalse(passengerFound());
+		waitFor(() -> passengerNear(30.2, 30.2, PHONE) == null);
 	}
 }

@@ -1,18 +1,24 @@
 package com.selrerex.siirimtech.driver.fragment;
 
-import static com.selrerex.siirimtech.driver.fragment.ListHost.text;
+import static com.selrerex.siirimtech.TestHost.host;
+import static com.selrerex.siirimtech.TestHost.publicKey;
+import static com.selrerex.siirimtech.TestHost.selectOnlyRow;
+import static com.selrerex.siirimtech.TestHost.sms;
+import static com.selrerex.siirimtech.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.SmsManager;
 import android.view.View;
 
 import com.selrerex.siirimtech.R;
+import com.selrerex.siirimtech.TestHost;
 import com.selrerex.siirimtech.API.New_Passenger_Api_Connector;
 import com.selrerex.siirimtech.mapfare.FareAPIConnector;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +27,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 // J18: the driver's list of nearby passengers
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListHost.Road.class)
+@Config(shadows = TestHost.Places.class)
 public class DriversListFragmentTest {
+
+	@Before
+	public void roads() {
+		TestHost.Places.answer = (lat, lng) -> TestHost.address("Road at " + lat + "," + lng, null, null);
+	}
 
 	@Test
 	public void listsThePassengerNearAndSelectingShowsAddressDistanceFareForCallAndSms() throws Exception {
 		FareAPIConnector fare = new FareAPIConnector();
 		fare.setValues("0205101", "Harbour", "30", "2024-06-01",
-				ListHost.post("verifyuser.php", "UserDeviceid", "lists-0205").getString("userPublicKey"));
+				publicKey("lists-0205"));
 		fare.PostFare();
 		new New_Passenger_Api_Connector().PassengerLocationUpdate(50.01, 50.0, "0205101");
-		FragmentActivity activity = ListHost.host(new DriversListFragment(), "0205100", 50.0, 50.0);
+		FragmentActivity activity = host(new DriversListFragment(), "0205100", 50.0, 50.0);
 
-		assertEquals("0205101", ListHost.selectOnlyRow(activity));
+		assertEquals("0205101", selectOnlyRow(activity));
 		View screen = activity.getWindow().getDecorView();
 		assertEquals("Road at 50.01,50.0", text(screen, R.id.user_current_address));
 		assertEquals("1.1 km", text(screen, R.id.locationInKMTextView));
@@ -47,10 +58,9 @@ public class DriversListFragmentTest {
 		assertEquals("tel:0205101", call.getDataString());
 
 		screen.findViewById(R.id.sms_taxi_Button).performClick();
-		ListHost.idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		assertEquals("0205101", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("Taxi Man :I have arrived at your location  # Road at 50.01,50.0",
-				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("0205101", sms().getDestinationAddress());
+		assertEquals("Taxi Man :I have arrived at your location  # Road at 50.01,50.0", sms().getText());
 	}
 }

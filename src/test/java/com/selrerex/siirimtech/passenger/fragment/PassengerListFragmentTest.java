@@ -1,19 +1,26 @@
 package com.selrerex.siirimtech.passenger.fragment;
 
-import static com.selrerex.siirimtech.driver.fragment.ListHost.text;
+import static com.selrerex.siirimtech.TestHost.await;
+import static com.selrerex.siirimtech.TestHost.host;
+import static com.selrerex.siirimtech.TestHost.publicKey;
+import static com.selrerex.siirimtech.TestHost.registerDriver;
+import static com.selrerex.siirimtech.TestHost.selectOnlyRow;
+import static com.selrerex.siirimtech.TestHost.sms;
+import static com.selrerex.siirimtech.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.SmsManager;
 import android.view.View;
 
 import com.selrerex.siirimtech.R;
+import com.selrerex.siirimtech.TestHost;
 import com.selrerex.siirimtech.API.New_Driver_Api_Connector;
-import com.selrerex.siirimtech.driver.fragment.ListHost;
 import com.selrerex.siirimtech.mapfare.FareAPIConnector;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +30,25 @@ import org.robolectric.shadows.ShadowToast;
 
 // J19: the passenger's list of nearby taxis
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListHost.Road.class)
+@Config(shadows = TestHost.Places.class)
 public class PassengerListFragmentTest {
+
+	@Before
+	public void roads() {
+		TestHost.Places.answer = (lat, lng) -> TestHost.address("Road at " + lat + "," + lng, null, null);
+	}
 
 	@Test
 	public void listsTheTaxiNearAndSelectingShowsItsCarAddressDistanceFareForCallAndSms() throws Exception {
-		String key = ListHost.post("verifyuser.php", "UserDeviceid", "lists-0205").getString("userPublicKey");
-		ListHost.post("save_driver_registration.php", "UserPublic", key, "UserSignupName", "Ama Owusu",
-				"UserSignupPhoneNumber", "0205201", "UserSignupCarNumber", "GR-0205");
+		String key = publicKey("lists-0205");
+		registerDriver(key, "Ama Owusu", "0205201", "GR-0205");
 		FareAPIConnector fare = new FareAPIConnector();
 		fare.setValues("0205201", "Airport", "45", "2024-06-02", key);
 		fare.PostFare();
 		new New_Driver_Api_Connector().DriverLocationUpdate(50.52, 50.5, "0205201");
-		FragmentActivity activity = ListHost.host(new PassengerListFragment(), "0205200", 50.5, 50.5);
+		FragmentActivity activity = host(new PassengerListFragment(), "0205200", 50.5, 50.5);
 
-		assertEquals("0205201", ListHost.selectOnlyRow(activity));
+		assertEquals("0205201", selectOnlyRow(activity));
 		View screen = activity.getWindow().getDecorView();
 		assertEquals("Ama Owusu", text(screen, R.id.DriverName));
 		assertEquals("Taxi GR-0205", text(screen, R.id.taxi_number_TextView));
@@ -53,19 +64,16 @@ public class PassengerListFragmentTest {
 		assertEquals("tel:0205201", call.getDataString());
 
 		screen.findViewById(R.id.action_sms).performClick();
-		ListHost.idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("0205201", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("Taxi Man :Please pick me up  # Road at 50.52,50.5",
-				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("0205201", sms().getDestinationAddress());
+		assertEquals("Taxi Man :Please pick me up  # Road at 50.52,50.5", sms().getText());
 	}
 
 	@Test
 	public void withNoTaxiNearItSaysSoAndShowsTheNoDataImage() throws Exception {
-		FragmentActivity activity = ListHost.host(new PassengerListFragment(), "0205200", 50.9, 50.9);
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			ListHost.idle();
-		}
+		FragmentActivity activity = host(new PassengerListFragment(), "0205200", 50.9, 50.9);
+		await(ShadowToast::getTextOfLatestToast);
 		assertEquals("NO  DATA", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.nodatafound).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
