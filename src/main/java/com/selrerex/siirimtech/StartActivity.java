@@ -13,6 +13,7 @@ import java.util.Currency;
 import java.util.Locale;
 
 // Launcher: the driver main screen once registered, otherwise the sign-up form for the SIM's country
+// (the locale's when the SIM gives none)
 public class StartActivity extends Activity {
 
 	@Override
@@ -23,7 +24,9 @@ public class StartActivity extends Activity {
 			i = new Intent(this, DriverMainActivity.class);
 		} else {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			Locale country = new Locale("", tm.getSimCountryIso().toUpperCase(Locale.US));
+			String iso = tm.getSimCountryIso();
+			// No SIM country (no SIM): the phone's own locale gives it
+			Locale country = new Locale("", iso.isEmpty() ? Locale.getDefault().getCountry() : iso.toUpperCase(Locale.US));
 			i = new Intent(this, DriverSignupActivity.class);
 			i.putExtra(DriverSignupActivity.KEY_SIGNUP_COUNTRY,
 					country.getDisplayCountry(Locale.ENGLISH));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,17 @@ public class DriverSignupTest {
 		assertEquals("GH", form.getStringExtra(DriverSignupActivity.KEY_SIGNUP_COUNTRYCODE));
 		assertEquals("GHS", form.getStringExtra(DriverSignupActivity.KEY_SIGNUP_COUNTRY_CURRENCY));
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "en-rKE")
+	public void launcherOpensTheSignupFormForTheLocaleCountryWhenTheSimGivesNone() {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("");
+		Intent form = shadowOf(Robolectric.buildActivity(StartActivity.class).setup().get()).getNextStartedActivity();
+		assertEquals(DriverSignupActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("Kenya", form.getStringExtra(DriverSignupActivity.KEY_SIGNUP_COUNTRY));
+		assertEquals("KE", form.getStringExtra(DriverSignupActivity.KEY_SIGNUP_COUNTRYCODE));
+		assertEquals("KES", form.getStringExtra(DriverSignupActivity.KEY_SIGNUP_COUNTRY_CURRENCY));
 	}
 
 	@Test

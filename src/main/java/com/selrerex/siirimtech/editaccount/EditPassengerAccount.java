@@ -303,7 +303,7 @@ public class EditPassengerAccount extends Activity implements View.OnClickListen
             // "Ann" and "Lee" become "Ann Lee".
             String FullName = SignupFirstName.getText().toString()+" "+SignupLastName.getText().toString();
             
-            String Phone = SignupPhoneNumber.toString();
+            String Phone = SignupPhoneNumber.getText().toString();
             String Public = user_public_key.toString();
             	
             params.add(new BasicNameValuePair("UserSignupName",FullName));
