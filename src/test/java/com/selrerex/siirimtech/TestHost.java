@@ -24,6 +24,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.selrerex.siirimtech.API.New_Driver_Api_Connector;
 import com.selrerex.siirimtech.API.New_Passenger_Api_Connector;
+import com.selrerex.siirimtech.mapfare.FareAPIConnector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +129,16 @@ public class TestHost {
 		return text(list.getChildAt(0), R.id.UserPhoneNumber);
 	}
 
+	/** Withdraws that phone's fare, selects the one row anew (off, then on) and waits until it says it has none. */
+	public static void reselectOnlyRowWithoutItsFare(FragmentActivity activity, String phone) throws Exception {
+		withdrawFare(phone);
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> text(activity.findViewById(android.R.id.content), R.id.DestinationTextView)
+				.equals("No destination & Fare"));
+	}
+
 	/** Runs the main looper, with pauses for the background work, until done answers neither null nor false (10 s at most). */
 	public static <T> T await(Callable<T> done) throws Exception {
 		T t;
@@ -163,6 +174,12 @@ public class TestHost {
 	public static JSONObject registerDriver(String key, String name, String phone, String car) {
 		return post("https://api.example/save_driver_registration.php", "UserPublic", key, "UserSignupName", name,
 				"UserSignupPhoneNumber", phone, "UserSignupCarNumber", car);
+	}
+
+	public static void withdrawFare(String phone) {
+		FareAPIConnector fare = new FareAPIConnector();
+		fare.setFareRemovalValues(phone);
+		fare.RemoveFare();
 	}
 
 	public static JSONObject userFare(String phone) {

@@ -153,7 +153,7 @@ public class GetNearbyPassengersMapFragment  extends Fragment  implements Detail
 	LinearLayout LinearLayoutCallandSMSLinearLayout,LinearLayoutAddressLinearLayout,
 	FareLinearLayout,mapsnipperLinearLayout;
 	
-	int ThemeBackgroundColor;
+	int ThemeBackgroundColor = Color.GRAY;
 	private GoogleMap googleMap;
 	SupportMapFragment fragment;
 	static StringBuilder userCurrentAddress;// Address Details
@@ -202,9 +202,9 @@ public class GetNearbyPassengersMapFragment  extends Fragment  implements Detail
 	public static String Phone;
 	public static String User_Country_Code;
 	/**
-	 * Static so SMSAlertDialogFragment can read it. Each passenger loop overwrites it, so after a
-	 * search it holds the phone of the last passenger in the response. Every fragment instance
-	 * shares the last value written.
+	 * Static so SMSAlertDialogFragment can read it. Each passenger loop sets it for addMarker, and a
+	 * tap on a passenger's marker sets it to that marker's title, the passenger's phone. Every
+	 * fragment instance shares the last value written.
 	 */
 	static String Passenger_Phone_Contact;
 	/**
@@ -828,7 +828,7 @@ return null;
 								String NearbyTaxi = "Nearby Passenger";
 								// Show sms and call button LinearLayout if a passenger marker
 								// was clicked
-								if (marker.getTitle().equals(NoTaxi)
+								if (marker.getTitle() == null || marker.getTitle().equals(NoTaxi)
 										|| marker.getTitle().equals(NearbyTaxi)
 										|| marker.getTitle().equals("null")) {
 																	
@@ -841,6 +841,7 @@ return null;
 									
 									// Passenger markers carry the phone number as title, so any
 									// other title shows the call and SMS bar and loads the fare.
+									Passenger_Phone_Contact = marker.getTitle();
 									LinearLayoutCallandSMSLinearLayout.setVisibility(View.VISIBLE);
 									LinearLayoutAddressLinearLayout.setVisibility(View.INVISIBLE);
 									if (Passenger_Phone_Contact != null) {
@@ -1257,19 +1258,20 @@ return null;
 		 */
 		protected void onPostExecute(String file_url) {
 
-			// When flag is 1, only Destination is replaced. Fare and FareDate keep whatever the
-			// last successful response set.
+			// When flag is 1, Destination says so and Fare and FareDate are cleared.
 			Destination.setText(Location);
 			Fare.setText(FarePosted);
 			FareDate.setText(PostDate);
 			// ThemeBackgroundColor is set only when a theme colour is saved. Otherwise it keeps
-			// its earlier value, which is 0, fully transparent, if it was never set.
+			// its earlier value, Color.GRAY if it was never set.
 			Destination.setTextColor(ThemeBackgroundColor);
 			Fare.setTextColor(ThemeBackgroundColor);
 			FareDate.setTextColor(ThemeBackgroundColor);
 			FareLinearLayout.setVisibility(View.VISIBLE);
 				if (flag == 1) {						
 					Destination.setText("No  fare yet");
+					Fare.setText("");
+					FareDate.setText("");
 					Destination.setTextColor(ThemeBackgroundColor);
 					FareLinearLayout.setVisibility(View.VISIBLE);
 				} 

@@ -120,7 +120,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 	static String[] MessageArray;
 	static String smsdestination;
 	ProgressDialog pdialog;
-	int ThemeBackgroundColor;
+	int ThemeBackgroundColor = Color.GRAY;
 	JSONParser jsonParser = new JSONParser();
 	// flag 0 means a fare was found
 	// flag 1 means no fare found
@@ -755,6 +755,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 											.setVisibility(View.VISIBLE);
 									LinearLayoutAddressLinearLayout
 											.setVisibility(View.INVISIBLE);
+									Driver_Phone_Contact = marker.getTitle();
 									if (Driver_Phone_Contact != null) {
 										new GetUserFare().execute();
 									}
@@ -1045,8 +1046,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 		 * After completing background task
 		 **/
 		protected void onPostExecute(String file_url) {
-			// When no fare is found, Fare and FareDate keep values from an earlier successful
-			// lookup; only Destination is replaced.
+			// When no fare is found, Destination says so and Fare and FareDate are cleared.
 			Destination.setText(Location);
 			Fare.setText(FarePosted);
 			FareDate.setText(PostDate);
@@ -1058,6 +1058,8 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 			FareLinearLayout.setVisibility(View.VISIBLE);
 			if (flag == 1) {
 				Destination.setText("No  fare yet");
+				Fare.setText("");
+				FareDate.setText("");
 				FareLinearLayout.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1097,8 +1099,8 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 			try {
 				// A null jarray raises NullPointerException, which is caught after the dialog is
 				// dismissed. Each driver is drawn and the camera re-fitted in turn, so the last
-				// zoom covers them all. Driver_Phone_Contact and CarPlate end up holding the last
-				// entry's values, which the call, SMS and fare lookups then use.
+				// zoom covers them all. CarPlate ends up holding the last entry's value; a tap on a
+				// taxi's marker sets Driver_Phone_Contact from its title for the call, SMS and fare.
 				for (; i < jarray.length(); i++) {
 
 					jobject = jarray.getJSONObject(i);

@@ -9,15 +9,19 @@ import static com.selrerex.siirimtech.TestHost.tapMarker;
 import static com.selrerex.siirimtech.TestHost.text;
 import static com.selrerex.siirimtech.TestHost.texts;
 import static com.selrerex.siirimtech.TestHost.waitFor;
+import static com.selrerex.siirimtech.TestHost.withdrawFare;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -42,20 +46,26 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = TestHost.Places.class)
 public class GetNearbyPassengersMapFragmentTest {
 
-	static final String DRIVER = "0202000001", PASSENGER = "0202000002";
-	static final LatLng PASSENGER_AT = new LatLng(20.01, 20.01);
+	static final String DRIVER = "0202000001", PASSENGER = "0202000002", OTHER = "0202000005";
+	static final LatLng PASSENGER_AT = new LatLng(20.01, 20.01), OTHER_AT = new LatLng(20.02, 20.0);
 
 	@Before
 	public void place() {
 		TestHost.Places.answer = (lat, lng) -> TestHost.address("12 Test Road", null, null);
 	}
 
-	/** The passenger waits at PASSENGER_AT with a posted fare; the driver opens the main screen at lat,lng. */
+	/**
+	 * The passenger waits at PASSENGER_AT with a posted fare, another, the search's last entry, at OTHER_AT with
+	 * another fare; the driver opens the main screen at lat,lng.
+	 */
 	static DriverMainActivity open(Double lat, Double lng) throws Exception {
 		FareAPIConnector fare = new FareAPIConnector();
 		fare.setValues(PASSENGER, "Central Station", "25 GHS", "2024-05-01", publicKey("maps-0202"));
 		fare.PostFare();
+		fare.setValues(OTHER, "Market", "40 GHS", "2024-05-02", publicKey("maps-0202"));
+		fare.PostFare();
 		new New_Passenger_Api_Connector().PassengerLocationUpdate(PASSENGER_AT.latitude, PASSENGER_AT.longitude, PASSENGER);
+		new New_Passenger_Api_Connector().PassengerLocationUpdate(OTHER_AT.latitude, OTHER_AT.longitude, OTHER);
 		new New_Driver_Api_Connector().RemoveDriverPreviousRequest(DRIVER);
 		return TestHost.open(DriverMainActivity.class, DRIVER, "GR-0202", lat, lng);
 	}
@@ -68,6 +78,7 @@ public class GetNearbyPassengersMapFragmentTest {
 		waitFor(() -> tab.findViewById(R.id.FareLinearLayout).getVisibility() == View.VISIBLE);
 		assertEquals("25 GHS", text(tab, R.id.UserFare));
 		assertEquals("Central Station", text(tab, R.id.UserAddress));
+		assertNotEquals(0, Color.alpha(((TextView) tab.findViewById(R.id.UserFare)).getCurrentTextColor()));
 		waitFor(() -> taxiNear(20.0, 20.0, DRIVER) != null);
 	}
 
@@ -86,6 +97,19 @@ public class GetNearbyPassengersMapFragmentTest {
 		assertEquals(PASSENGER, sms().getDestinationAddress());
 		assertEquals("Taxi Man :" + activity.getResources().getStringArray(R.array.Drvier_SMS_DETAILS_array)[1]
 				+ "  # 12 Test Road", sms().getText());
+	}
+
+	@Test
+	public void aSecondTapOnThePassengerThenOneWithoutAFareLeavesNoFareShown() throws Exception {
+		DriverMainActivity activity = open(20.0, 20.0);
+		View tab = tapMarker(activity, PASSENGER_AT);
+		waitFor(() -> text(tab, R.id.UserFare).equals("25 GHS"));
+		mapOf(activity).getMap().tapAt(PASSENGER_AT);
+		withdrawFare(OTHER);
+		tapMarker(activity, OTHER_AT);
+		waitFor(() -> text(tab, R.id.UserAddress).equals("No  fare yet"));
+		assertEquals("", text(tab, R.id.UserFare));
+		assertEquals("", text(tab, R.id.UserFareDate));
 	}
 
 	@Test

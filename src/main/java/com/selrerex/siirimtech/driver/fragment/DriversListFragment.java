@@ -697,6 +697,8 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 			// if taxicab fare not found
 			if (flag == 1) {
 				Destination.setText("No destination & Fare");
+				Fare.setText("");
+				FareDate.setText("");
 			}
 
 		}

@@ -602,6 +602,8 @@ implements AdapterView.OnItemClickListener {
 
 			 if(flag == 1){
 				 Destination.setText("No destination & Fare");
+				 Fare.setText("");
+				 FareDate.setText("");
 			 }
 		 }
 

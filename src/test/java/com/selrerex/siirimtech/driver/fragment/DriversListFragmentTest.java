@@ -2,10 +2,13 @@ package com.selrerex.siirimtech.driver.fragment;
 
 import static com.selrerex.siirimtech.TestHost.host;
 import static com.selrerex.siirimtech.TestHost.publicKey;
+import static com.selrerex.siirimtech.TestHost.reselectOnlyRowWithoutItsFare;
 import static com.selrerex.siirimtech.TestHost.selectOnlyRow;
 import static com.selrerex.siirimtech.TestHost.sms;
 import static com.selrerex.siirimtech.TestHost.text;
+import static com.selrerex.siirimtech.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,5 +65,29 @@ public class DriversListFragmentTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("0205101", sms().getDestinationAddress());
 		assertEquals("Taxi Man :I have arrived at your location  # Road at 50.01,50.0", sms().getText());
+
+		// The fare withdrawn, the row selected anew: nothing of the old fare stays
+		reselectOnlyRowWithoutItsFare(activity, "0205101");
+		assertEquals("", text(screen, R.id.FarePostedTextView));
+		assertEquals("", text(screen, R.id.FareDateTextView));
+	}
+
+	@Test
+	public void afterAnEmptySearchTheSearchIconShowsTheOneWhoCameWithDetailsAndCallBar() throws Exception {
+		new New_Passenger_Api_Connector().RemovePassengerPreviousRequest("0205102");
+		FragmentActivity activity = host(new DriversListFragment(), "0205100", 50.3, 50.3);
+		View screen = activity.getWindow().getDecorView();
+		waitFor(() -> screen.findViewById(R.id.nodatafound).isShown());
+
+		FareAPIConnector fare = new FareAPIConnector();
+		fare.setValues("0205102", "Stadium", "20", "2024-06-03", publicKey("lists-0205"));
+		fare.PostFare();
+		new New_Passenger_Api_Connector().PassengerLocationUpdate(50.31, 50.3, "0205102");
+		screen.findViewById(R.id.taxi_get_nearby_passenger).performClick();
+		assertEquals("0205102", selectOnlyRow(activity));
+		assertTrue(screen.findViewById(R.id.listView).isShown());
+		assertTrue(screen.findViewById(R.id.CallandSMSLinearLayout).isShown());
+		assertEquals("Road at 50.31,50.3", text(screen, R.id.user_current_address));
+		assertEquals("Stadium", text(screen, R.id.DestinationTextView));
 	}
 }

@@ -4,10 +4,12 @@ import static com.selrerex.siirimtech.TestHost.await;
 import static com.selrerex.siirimtech.TestHost.host;
 import static com.selrerex.siirimtech.TestHost.publicKey;
 import static com.selrerex.siirimtech.TestHost.registerDriver;
+import static com.selrerex.siirimtech.TestHost.reselectOnlyRowWithoutItsFare;
 import static com.selrerex.siirimtech.TestHost.selectOnlyRow;
 import static com.selrerex.siirimtech.TestHost.sms;
 import static com.selrerex.siirimtech.TestHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,14 +40,19 @@ public class PassengerListFragmentTest {
 		TestHost.Places.answer = (lat, lng) -> TestHost.address("Road at " + lat + "," + lng, null, null);
 	}
 
+	/** Ama Owusu's taxi with this phone and car, at lat,lng, with a fare to the airport posted. */
+	static void taxi(String phone, String car, String amount, double lat, double lng) throws Exception {
+		String key = publicKey("lists-0205");
+		registerDriver(key, "Ama Owusu", phone, car);
+		FareAPIConnector fare = new FareAPIConnector();
+		fare.setValues(phone, "Airport", amount, "2024-06-02", key);
+		fare.PostFare();
+		new New_Driver_Api_Connector().DriverLocationUpdate(lat, lng, phone);
+	}
+
 	@Test
 	public void listsTheTaxiNearAndSelectingShowsItsCarAddressDistanceFareForCallAndSms() throws Exception {
-		String key = publicKey("lists-0205");
-		registerDriver(key, "Ama Owusu", "0205201", "GR-0205");
-		FareAPIConnector fare = new FareAPIConnector();
-		fare.setValues("0205201", "Airport", "45", "2024-06-02", key);
-		fare.PostFare();
-		new New_Driver_Api_Connector().DriverLocationUpdate(50.52, 50.5, "0205201");
+		taxi("0205201", "GR-0205", "45", 50.52, 50.5);
 		FragmentActivity activity = host(new PassengerListFragment(), "0205200", 50.5, 50.5);
 
 		assertEquals("0205201", selectOnlyRow(activity));
@@ -68,14 +75,27 @@ public class PassengerListFragmentTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("0205201", sms().getDestinationAddress());
 		assertEquals("Taxi Man :Please pick me up  # Road at 50.52,50.5", sms().getText());
+
+		// The fare withdrawn, the row selected anew: nothing of the old fare stays
+		reselectOnlyRowWithoutItsFare(activity, "0205201");
+		assertEquals("", text(screen, R.id.FarePostedTextView));
+		assertEquals("", text(screen, R.id.FareDateTextView));
 	}
 
 	@Test
-	public void withNoTaxiNearItSaysSoAndShowsTheNoDataImage() throws Exception {
+	public void withNoTaxiNearItSaysSoThenTheSearchIconShowsTheOneThatCameWithDetailsAndCallBar() throws Exception {
+		new New_Driver_Api_Connector().RemoveDriverPreviousRequest("0205202");
 		FragmentActivity activity = host(new PassengerListFragment(), "0205200", 50.9, 50.9);
 		await(ShadowToast::getTextOfLatestToast);
 		assertEquals("NO  DATA", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.nodatafound).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
+
+		taxi("0205202", "GR-0905", "50", 50.91, 50.9);
+		activity.findViewById(R.id.passenger_get_nearby_taxi).performClick();
+		assertEquals("0205202", selectOnlyRow(activity));
+		assertTrue(activity.findViewById(R.id.listView).isShown());
+		assertTrue(activity.findViewById(R.id.CallandSMSLinearLayout).isShown());
+		assertEquals("Taxi GR-0905", text(activity.getWindow().getDecorView(), R.id.taxi_number_TextView));
 	}
 }
