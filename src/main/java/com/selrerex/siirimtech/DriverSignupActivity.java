@@ -14,9 +14,11 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.text.InputType;
 import android.util.Log;
@@ -366,7 +368,9 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 	 */
 	private void displayTelephonyInfo() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+		CellLocation cell = tm.getCellLocation();
+		// A CDMA phone has no GSM cell; an empty one (cell id -1) stands for it.
+		GsmCellLocation loc = cell instanceof CdmaCellLocation ? new GsmCellLocation() : (GsmCellLocation) cell;
 
 		// Check for null values
 		if (loc != null) {
@@ -478,7 +482,7 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 			pDialog.setMessage("Registering ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(true);
-			pDialog.dismiss();
+			pDialog.show();
 		}
 
 		/*
@@ -512,12 +516,12 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
 
 			// Show response
-			Log.d("Create Response", json.toString());
+			Log.d("Create Response", String.valueOf(json));
 
 			try {
 
-				// A missing "success" key throws JSONException. In that case flag keeps its
-				// previous value and no error toast is shown.
+				// A missing "success" key throws JSONException, which sets flag to 1 so that
+				// onPostExecute shows the error toast.
 				success = json.getInt(TAG_SUCCESS);
 
 				// Only the value 1 continues the sign-up. Any other value sets flag to 1, which
@@ -578,6 +582,7 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				flag = 1;
 			}
 
 			catch (NullPointerException e) {
@@ -585,8 +590,10 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 				e.printStackTrace();
 
 				pDialog.dismiss();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(),
 						"ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+				}});
 
 			}
 
@@ -601,7 +608,8 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 			// Toast for reporting unsuccessful operation
 			if (flag == 1) {
 
-				// This is shown only when the server answered with a success value other than 1.
+				// Shown when the server's answer has no success value of 1, a verify id or a
+				// public key.
 				Toast.makeText(DriverSignupActivity.this,
 						"ERROR 504 ", Toast.LENGTH_LONG).show();
 

@@ -159,7 +159,7 @@ public class DriverSignupLinkData extends Activity {
 			// This dialog cannot be cancelled by the user, unlike the one in the verification
 			// step.
 			pDialog.setCancelable(false);
-			pDialog.dismiss();
+			pDialog.show();
 		}
 
 		/*
@@ -196,7 +196,7 @@ public class DriverSignupLinkData extends Activity {
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
 
 			// Show response
-			Log.d("Create Response", json.toString());
+			Log.d("Create Response", String.valueOf(json));
 
 			try {
 
@@ -227,6 +227,7 @@ public class DriverSignupLinkData extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				flag = 1;
 			}
 
 			catch (NullPointerException e) {
@@ -234,8 +235,10 @@ public class DriverSignupLinkData extends Activity {
 				e.printStackTrace();
 
 				pDialog.dismiss();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(),
 						"ERROR: can't connect ", Toast.LENGTH_SHORT).show();
+				}});
 
 			}
 

@@ -4,16 +4,19 @@ import static com.selrerex.siirimtech.TestHost.await;
 import static com.selrerex.siirimtech.TestHost.opened;
 import static com.selrerex.siirimtech.TestHost.sms;
 import static com.selrerex.siirimtech.TestHost.text;
+import static com.selrerex.siirimtech.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +92,31 @@ public class DriverSignupTest {
 		assertTrue(verification.getStringExtra("PublicKey").length() > 0);
 		assertEquals("Mensah", SignupPreferences.readString(context, "last_name"));
 		assertEquals("0204000001", SignupPreferences.readString(context, "phone_number"));
+		assertEquals("Registering ...", shownThenDismissed());
+	}
+
+	@Test
+	public void aCdmaPhoneSignsUpToo() throws Exception {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCellLocation(new CdmaCellLocation());
+		assertEquals(DriverSignupVerification.class.getName(),
+				opened(submitForm("Mensah", "0216000001")).getComponent().getClassName());
+	}
+
+	@Test
+	public void aServerThatCannotBeReachedShowsTheConnectionError() throws Exception {
+		java.lang.reflect.Field url = DriverSignupActivity.class.getDeclaredField("url");
+		url.setAccessible(true);
+		Object served = url.get(null);
+		url.set(null, "http://127.0.0.1:9/verifyuser.php");
+		try {
+			Activity form = submitForm("Mensah", "0216000002");
+			assertEquals("ERROR: couldn't connect ", await(ShadowToast::getTextOfLatestToast));
+			assertEquals("Registering ...", shownThenDismissed());
+			assertNull(shadowOf(form).getNextStartedActivity());
+		} finally {
+			url.set(null, served);
+		}
 	}
 
 	@Test
@@ -134,6 +163,7 @@ public class DriverSignupTest {
 		assertEquals("0204000004", main.getStringExtra("mobile_number"));
 		assertEquals("Yes_Registered", VerificationPreference.readString(context, "is_user_registered"));
 		assertTrue(link.isFinishing());
+		assertEquals("Please wait ...", shownThenDismissed());
 	}
 
 	@Test
@@ -152,6 +182,13 @@ public class DriverSignupTest {
 				shadowOf(form).getNextStartedActivity()).setup().get();
 		TextView shown = (TextView) ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(context.getString(R.string.terms_and_conditions), shown.getText().toString());
+	}
+
+	// The message of the progress dialog that was shown last, once the task has dismissed it
+	private String shownThenDismissed() throws Exception {
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		return shadowOf(progress).getMessage().toString();
 	}
 
 	// The sign-up form the launcher opens

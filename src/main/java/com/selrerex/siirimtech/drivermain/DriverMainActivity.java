@@ -171,6 +171,7 @@ public class DriverMainActivity extends FragmentActivity {
 		case R.id.Tell_a_Friend:
 			Intent i = new Intent(this, Tell_a_Friend.class);
 			startActivity(i);
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}

@@ -67,7 +67,7 @@ public class EditDriverAccount extends Activity implements View.OnClickListener 
 			simoperator,simcountrycode,deviceid,userfirstname,userlastname,
 			user_verify_key,user_phone_number,user_public_key ,user_car_number;
 	
-    private static String edit_account_url = "http://api.example/update_driver_registration.php";
+    private static String edit_account_url = "https://api.example/update_driver_registration.php";
 
     int flag = 0;
     
@@ -130,8 +130,9 @@ public class EditDriverAccount extends Activity implements View.OnClickListener 
 		else{
 		SignupFirstName.setText((userfirstname.toCharArray()),0, userfirstname.length());
 		}
-		SignupLastName.setText((userlastname.toCharArray()), 0, userlastname.length());
-		SignupPhoneNumberView.setText((user_phone_number.toCharArray()), 0, user_phone_number.length());
+		SignupLastName.setText(userlastname);
+		SignupPhoneNumberView.setText(user_phone_number);
+		SignupPhoneNumber.setText(user_phone_number);
 		if(user_car_number==null){
 			SignupCarNumber.setHint("Enter car number");
 		}
@@ -359,7 +360,7 @@ class AccountEditAsyncTaskAccess extends AsyncTask<String, String, String> {
 					JSONObject json = jsonParser.makeHttpRequest(
 							edit_account_url, "POST", params);
 					// check json success tag
-					Log.d("Create Response", json.toString());
+					Log.d("Create Response", String.valueOf(json));
 
 					try {
 						int success = json.getInt(TAG_SUCCESS);
@@ -378,10 +379,13 @@ class AccountEditAsyncTaskAccess extends AsyncTask<String, String, String> {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						flag=1;
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 						pDialog.dismiss();
+						runOnUiThread(new Runnable() { public void run() {
 						Toast.makeText(getApplicationContext(), "ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+						}});
 					}
 					
 				return null;

@@ -57,8 +57,8 @@ public class EditPassengerAccount extends Activity implements View.OnClickListen
 	 */
 	Pattern valname = Pattern.compile("[A-Za-z]+|[A-Za-z]+\\s[A-Za-z]+");
 	/**
-	 * Written by the background task: 1 when the server's success value is not 1, and 0 when it is
-	 * 1. onPostExecute reads it to decide whether to show the failure toast.
+	 * Written by the background task: 1 when the server's success value is not 1 or is missing,
+	 * and 0 when it is 1. onPostExecute reads it to decide whether to show the failure toast.
 	 */
 	int flag=0 ;
     public static final int SENT = 0;
@@ -126,9 +126,10 @@ public class EditPassengerAccount extends Activity implements View.OnClickListen
         else{
         	SignupFirstName.setText("");
         }
-        SignupLastName.setText(userlastname.toCharArray(), 0,userlastname.length());
+        SignupLastName.setText(userlastname);
         
-        SignupPhoneNumberView.setText(user_phone_number.toCharArray(), 0,user_phone_number.length());
+        SignupPhoneNumberView.setText(user_phone_number);
+        SignupPhoneNumber.setText(user_phone_number);
 	    
         user_public_key = VerificationPreference.readString(this, "user_public_key");
         user_verify_key = VerificationPreference.readString(this, "user_key_name");
@@ -312,7 +313,7 @@ public class EditPassengerAccount extends Activity implements View.OnClickListen
 
             // sending modified data through http request
             JSONObject json = jsonParser.makeHttpRequest(edit_account_url,"POST", params);
-			Log.d("Create Response", json.toString());
+			Log.d("Create Response", String.valueOf(json));
 
             // check json success tag
             
@@ -335,9 +336,12 @@ public class EditPassengerAccount extends Activity implements View.OnClickListen
                 }
 			} catch (JSONException e) {
 				e.printStackTrace();
+				flag = 1;
 			}catch (NullPointerException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(), "ERROR: couldn't connect ", Toast.LENGTH_SHORT).show();
+				}});
 			}
 
             return null;

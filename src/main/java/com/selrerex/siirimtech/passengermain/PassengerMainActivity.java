@@ -181,6 +181,7 @@ public class PassengerMainActivity extends FragmentActivity {
 
 					Intent t_friend = new Intent(this, Tell_a_Friend.class);
 					startActivity(t_friend);
+					return true;
 
 		default:
 			return super.onOptionsItemSelected(item);

@@ -74,6 +74,13 @@ public class EditAccountTest {
 	}
 
 	@Test
+	public void passengerScreenOpensWithNoStoredNameOrPhone() {
+		EditPassengerAccount screen = Robolectric.buildActivity(EditPassengerAccount.class).setup().get();
+		assertEquals("", text(screen.getWindow().getDecorView(), R.id.lastname_entry));
+		assertEquals("", text(screen.getWindow().getDecorView(), R.id.phone_text_view));
+	}
+
+	@Test
 	public void passengerUpdateIsSavedByServer() throws Exception {
 		registered("0203410");
 		EditPassengerAccount screen = Robolectric.buildActivity(EditPassengerAccount.class).setup().get();

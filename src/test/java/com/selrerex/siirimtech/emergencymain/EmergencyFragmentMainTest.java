@@ -3,6 +3,7 @@ package com.selrerex.siirimtech.emergencymain;
 import static com.selrerex.siirimtech.TestHost.signedUp;
 import static com.selrerex.siirimtech.TestHost.sms;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,12 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selrerex.siirimtech.R;
+import com.selrerex.siirimtech.emergency.database.EmergencyProperty;
+import com.selrerex.siirimtech.emergency.database.EmergencySQLiteHelper;
 import com.selrerex.siirimtech.passengermain.PassengerMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,5 +47,13 @@ public class EmergencyFragmentMainTest {
 		assertEquals("0203777", sms().getDestinationAddress());
 		assertEquals("Help, I am at the station", sms().getText());
 		assertEquals("Message sent to 0203777", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aContactIsReadByItsIdAndAMissingIdReadsAsNone() {
+		EmergencySQLiteHelper db = new EmergencySQLiteHelper(RuntimeEnvironment.getApplication());
+		db.createEmergency(new EmergencyProperty(1, "191", "l need help"));
+		assertEquals("191", db.readEmergency(1).getPhone());
+		assertNull(db.readEmergency(5));
 	}
 }

@@ -88,14 +88,17 @@ public class EmergencySQLiteHelper extends SQLiteOpenHelper {
         null, // f. having
         null, // g. order by
         null); // h. limit
-	    // 3. if we got results get the first one
-	    if (cursor != null)
-	    cursor.moveToFirst();
+	    // 3. if we got results get the first one; no row with that id gives null
+	    if (!cursor.moveToFirst()) {
+	    cursor.close();
+	    return null;
+	    }
 	    // 4. build emergency objct
 	    EmergencyProperty emergency = new EmergencyProperty();
 	    emergency.setId(Integer.parseInt(cursor.getString(0)));
 	    emergency.setPhone(cursor.getString(1));
 	    emergency.setMessage(cursor.getString(2));
+	    cursor.close();
 	    // 5. return emergency
 	    return emergency;
   }
@@ -125,6 +128,7 @@ public class EmergencySQLiteHelper extends SQLiteOpenHelper {
           emergency.add(perperty);
       } while (cursor.moveToNext());
     }
+    cursor.close();
     // return entries
     return emergency;
   }
