@@ -134,6 +134,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 	private double latitude;
 	private double longitude;
 	private LocationManager locationManager;
+	private PhoneStateListener phoneListener = new CallDriverPhoneListener();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -192,7 +193,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 		noDataImageView
 				.setVisibility(android.view.View.VISIBLE);
 		}else{
-			if(latitude>0||longitude>0){
+			if(latitude!=0||longitude!=0){
 			new GetNearbyPassenger().execute(new New_Driver_Api_Connector());	
 			new UpdateDriverLocation().execute(new New_Driver_Api_Connector());
 			}
@@ -233,7 +234,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 					noDataImageView
 							.setVisibility(android.view.View.VISIBLE);
 				}else{
-					if(latitude>0||longitude>0){
+					if(latitude!=0||longitude!=0){
 				new GetNearbyPassenger().execute(new New_Driver_Api_Connector());	
 				new UpdateDriverLocation().execute(new New_Driver_Api_Connector());
 				callandSMSLinearLayoutView
@@ -336,6 +337,13 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 	}
 
 	@Override
+	public void onDestroyView() {
+		locationManager.removeUpdates(locationListener);
+		((TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		try {
@@ -433,11 +441,10 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 			switch (item.getItemId()) {
 
 			case R.id.action_call:
-					//initialize PhoneStateListener
-				    PhoneStateListener CallDriverPhoneListener = new CallDriverPhoneListener(); 
+					//register the fragment's one PhoneStateListener
 				    TelephonyManager telephonyManager =  ((TelephonyManager) 
 				    getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)); 
-				    telephonyManager.listen(CallDriverPhoneListener,PhoneStateListener.LISTEN_CALL_STATE); 
+				    telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE); 
 
 				callPassenger();
 				return true;
@@ -464,7 +471,9 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 			for (int pos = 0; pos < mListView.getCount(); pos++) {
 				mListView.setItemChecked(pos, false);
 			}
-			currentSelectedView.setBackgroundColor(Color.WHITE);
+			if (currentSelectedView != null) {
+				currentSelectedView.setBackgroundColor(Color.WHITE);
+			}
 			callandSMSLinearLayoutView
 					.setVisibility(android.view.View.GONE);
 
@@ -665,7 +674,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 			// getting JSON Object
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
 			// check log cat for response
-			Log.d("post fare", json.toString());
+			Log.d("post fare", String.valueOf(json));
 			// check for success tag
 			try {
 				int success = json.getInt(TAG_SUCCESS);
@@ -679,8 +688,10 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 					flag = 1;
 				}
 			} catch (NullPointerException e) {
+				flag = 1;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				flag = 1;
 				e.printStackTrace();
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -850,7 +861,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 				distance2.setLongitude(longitude); // this is for taxi location
 
 				distanceInMeters = (distance.distanceTo(distance2) / 1000);
-				String KM = String.valueOf(distanceInMeters).substring(0,3);
+				String KM = String.format(Locale.US, "%.1f", distanceInMeters);
 				km_TextView.setText(String.valueOf(KM + " km"));
 
 			} else {

@@ -131,6 +131,7 @@ implements AdapterView.OnItemClickListener {
 	private TextView user_current_addressTextView;
 	private RelativeLayout viewScroll_view_head;
 	private LocationManager locationManager;
+	private CallDriverPhoneListener phoneListener = new CallDriverPhoneListener();
 	private Handler geoHandler;
 	private Animation animation; 
 	private ImageView getNearbyTaxi;
@@ -191,7 +192,7 @@ implements AdapterView.OnItemClickListener {
 				viewScroll_view_head.setVisibility(View.GONE);
 				noDataImageView.setVisibility(View.VISIBLE);  
 
-			}else if(latitude > 0 || longitude >0){
+			}else if(latitude != 0 || longitude != 0){
 
 				new GetNearbyTaxi().execute(new New_Passenger_Api_Connector());
 				new UpdatePassengerLocation().execute(new New_Passenger_Api_Connector());
@@ -232,7 +233,7 @@ implements AdapterView.OnItemClickListener {
 					no_internet();
 					viewScroll_view_head.setVisibility(View.GONE);
 					noDataImageView.setVisibility(View.VISIBLE);
-				}else if(latitude > 0 || longitude >0){
+				}else if(latitude != 0 || longitude != 0){
 
 					new GetNearbyTaxi().execute(new New_Passenger_Api_Connector());
 					new UpdatePassengerLocation().execute(new New_Passenger_Api_Connector());
@@ -325,6 +326,13 @@ implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		locationManager.removeUpdates(locationListener);
+		((TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		try {
@@ -361,7 +369,9 @@ implements AdapterView.OnItemClickListener {
 				mListView.setItemChecked(pos, false);
 				
 			}
-			currentSelectedView.setBackgroundColor(Color.WHITE);
+			if (currentSelectedView != null) {
+				currentSelectedView.setBackgroundColor(Color.WHITE);
+			}
 			callandSMSLinearLayoutView.setVisibility(View.GONE);
 
 
@@ -383,7 +393,6 @@ implements AdapterView.OnItemClickListener {
 
 			case R.id.action_call:
 
-				CallDriverPhoneListener phoneListener = new CallDriverPhoneListener();
 				TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 						.getApplicationContext().getSystemService(
 						Context.TELEPHONY_SERVICE);
@@ -563,7 +572,7 @@ implements AdapterView.OnItemClickListener {
 					 params);
 
 			 // Check your log cat for JSON response
-			 Log.d("post fare", json.toString());
+			 Log.d("post fare", String.valueOf(json));
 
 			 try {
 				 int success = json.getInt(TAG_SUCCESS);  
@@ -578,8 +587,10 @@ implements AdapterView.OnItemClickListener {
 					 flag = 1;
 				 }
 			 } catch (NullPointerException e) {
+				 flag = 1;
 				 e.printStackTrace();  
 			 } catch (JSONException e) {
+				 flag = 1;
 				 e.printStackTrace();
 			 } catch (ParseException e) {
 				 e.printStackTrace();
@@ -806,7 +817,7 @@ implements AdapterView.OnItemClickListener {
 
 			 distanceInMeters = curr_location.distanceTo(curr_location2)/1000;
 
-			 String KM =String.valueOf(distanceInMeters).substring(0, 3);
+			 String KM =String.format(Locale.US, "%.1f", distanceInMeters);
 			 km_TextView.setText(String.valueOf(KM + " km"));
 
 			 }else {

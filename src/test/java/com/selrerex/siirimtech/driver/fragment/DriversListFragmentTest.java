@@ -12,9 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.selrerex.siirimtech.R;
 import com.selrerex.siirimtech.TestHost;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,5 +93,58 @@ public class DriversListFragmentTest {
 		assertTrue(screen.findViewById(R.id.CallandSMSLinearLayout).isShown());
 		assertEquals("Road at 50.31,50.3", text(screen, R.id.user_current_address));
 		assertEquals("Stadium", text(screen, R.id.DestinationTextView));
+	}
+
+	@Test
+	public void whereLatitudeAndLongitudeAreNegativeItListsThePassengerAndSendsTheDriversPlace() throws Exception {
+		new New_Passenger_Api_Connector().PassengerLocationUpdate(-61.01, -61.0, "0217101");
+		ListView list = host(new DriversListFragment(), "0217100", -61.0, -61.0).findViewById(R.id.listView);
+		waitFor(() -> list.getChildCount() > 0);
+		assertEquals("0217101", text(list.getChildAt(0), R.id.UserPhoneNumber));
+		waitFor(() -> TestHost.taxiNear(-61.0, -61.0, "0217100") != null);
+	}
+
+	@Test
+	public void callingTwiceRelaunchesOnceAfterTheCallAndLeavingReleasesTheCallListenerAndTheGps() throws Exception {
+		new New_Passenger_Api_Connector().PassengerLocationUpdate(61.01, 61.0, "0217102");
+		DriversListFragment fragment = new DriversListFragment();
+		FragmentActivity activity = host(fragment, "0217100", 61.0, 61.0);
+		ListView list = activity.findViewById(R.id.listView);
+		waitFor(() -> list.getChildCount() > 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		activity.findViewById(R.id.action_call).performClick();
+		activity.findViewById(R.id.action_call).performClick();
+		assertEquals(1, relaunchesAfterACall(activity));
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+		assertEquals(0, relaunchesAfterACall(activity));
+	}
+
+	/** Ends a call (off hook, then idle) and counts the screens the app opens after it. */
+	public static int relaunchesAfterACall(FragmentActivity activity) {
+		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+		while (shadowOf(activity).getNextStartedActivity() != null);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		int relaunches = 0;
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			relaunches++;
+		}
+		return relaunches;
+	}
+
+	@Test
+	public void theCallModeStartedOnARowLeftUncheckedEndsAndTheNextTapSelects() throws Exception {
+		new New_Passenger_Api_Connector().PassengerLocationUpdate(61.21, 61.2, "0217103");
+		DriversListFragment fragment = new DriversListFragment();
+		FragmentActivity activity = host(fragment, "0217100", 61.2, 61.2);
+		ListView list = activity.findViewById(R.id.listView);
+		waitFor(() -> list.getChildCount() > 0);
+		fragment.onItemClick(list, list.getChildAt(0), 0, 0); // a tap that leaves the row unchecked
+		for (int tap = 0; tap < 3; tap++) {
+			list.performItemClick(list.getChildAt(0), 0, 0); // checked, unchecked (the mode ends), checked
+		}
+		assertTrue(activity.findViewById(R.id.CallandSMSLinearLayout).isShown());
 	}
 }

@@ -1,6 +1,8 @@
 package com.selrerex.siirimtech.passenger.fragment;
 
 import static com.selrerex.siirimtech.TestHost.await;
+import static com.selrerex.siirimtech.TestHost.waitFor;
+import static com.selrerex.siirimtech.driver.fragment.DriversListFragmentTest.relaunchesAfterACall;
 import static com.selrerex.siirimtech.TestHost.host;
 import static com.selrerex.siirimtech.TestHost.publicKey;
 import static com.selrerex.siirimtech.TestHost.registerDriver;
@@ -13,9 +15,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.selrerex.siirimtech.R;
 import com.selrerex.siirimtech.TestHost;
@@ -97,5 +101,42 @@ public class PassengerListFragmentTest {
 		assertTrue(activity.findViewById(R.id.listView).isShown());
 		assertTrue(activity.findViewById(R.id.CallandSMSLinearLayout).isShown());
 		assertEquals("Taxi GR-0905", text(activity.getWindow().getDecorView(), R.id.taxi_number_TextView));
+	}
+
+	@Test
+	public void whereLatitudeAndLongitudeAreNegativeItListsTheTaxiAndSendsThePassengersPlace() throws Exception {
+		taxi("0217201", "GR-0217", "40", -61.41, -61.4);
+		FragmentActivity activity = host(new PassengerListFragment(), "0217200", -61.4, -61.4);
+		assertEquals("0217201", selectOnlyRow(activity));
+		waitFor(() -> TestHost.passengerNear(-61.4, -61.4, "0217200") != null);
+	}
+
+	@Test
+	public void callingTwiceRelaunchesOnceAfterTheCallAndLeavingReleasesTheCallListenerAndTheGps() throws Exception {
+		taxi("0217202", "GR-0218", "40", 61.61, 61.6);
+		PassengerListFragment fragment = new PassengerListFragment();
+		FragmentActivity activity = host(fragment, "0217200", 61.6, 61.6);
+		selectOnlyRow(activity);
+		activity.findViewById(R.id.action_call).performClick();
+		activity.findViewById(R.id.action_call).performClick();
+		assertEquals(1, relaunchesAfterACall(activity));
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+		assertEquals(0, relaunchesAfterACall(activity));
+	}
+
+	@Test
+	public void theCallModeStartedOnARowLeftUncheckedEndsAndTheNextTapSelects() throws Exception {
+		taxi("0217203", "GR-0219", "40", 61.81, 61.8);
+		PassengerListFragment fragment = new PassengerListFragment();
+		FragmentActivity activity = host(fragment, "0217200", 61.8, 61.8);
+		ListView list = activity.findViewById(R.id.listView);
+		waitFor(() -> list.getChildCount() > 0);
+		fragment.onItemClick(list, list.getChildAt(0), 0, 0); // a tap that leaves the row unchecked
+		for (int tap = 0; tap < 3; tap++) {
+			list.performItemClick(list.getChildAt(0), 0, 0); // checked, unchecked (the mode ends), checked
+		}
+		assertTrue(activity.findViewById(R.id.CallandSMSLinearLayout).isShown());
 	}
 }
