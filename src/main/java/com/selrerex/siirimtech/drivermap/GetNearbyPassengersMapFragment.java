@@ -131,6 +131,7 @@ public class GetNearbyPassengersMapFragment  extends Fragment  implements Detail
 		}
 
 	};
+	private CallDriverPhoneListener phoneListener = new CallDriverPhoneListener();
 	/**
 	 * Both stay 0.0 until the first fix or last-known location arrives. The tasks read them when
 	 * doInBackground runs, not when they are queued.
@@ -214,8 +215,9 @@ public class GetNearbyPassengersMapFragment  extends Fragment  implements Detail
 	private Iterator<Map.Entry<CustomMarker, Marker>> iter;
 	/**
 	 * Created lazily by setUpMarkersHashMap on the first addMarkerToHashMap, so it is null until
-	 * the first marker is added, which is why callers test it first. Entries survive
-	 * googleMap.clear(), and zoomAnimateLevelToFitMarkers fits every position still stored here.
+	 * the first marker is added, which is why callers test it first. addPassengerLocationMarker
+	 * empties it with googleMap.clear(), and zoomAnimateLevelToFitMarkers fits every position
+	 * stored here.
 	 */
 	private HashMap<CustomMarker, Marker> markersHashMap;
 	private CameraUpdate cu;
@@ -283,10 +285,9 @@ locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, locati
 					no_internet();
 					}else {
 						
-				   // Requests run only when at least one coordinate is positive. The fields start
-				   // at 0.0, so 0,0 means no fix yet. A fix such as -33.4, -70.6 also never
-				   // passes, while -33.9, 18.4 does.
-				   if (latitude > 0 || longitude > 0) {
+				   // Requests run only when at least one coordinate is non-zero. The fields start
+				   // at 0.0, so 0,0 means no fix yet.
+				   if (latitude != 0 || longitude != 0) {
 				   // Get Nearby Passenger
 					new GetNearbyPassenger().execute(new New_Driver_Api_Connector());
 				    new UpdateDriverLocation().execute(new New_Driver_Api_Connector());
@@ -316,7 +317,7 @@ locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, locati
 								
 						no_internet();
 						}else {							 
-							if (latitude > 0 || longitude > 0) {
+							if (latitude != 0 || longitude != 0) {
 							   // Get Nearby Passenger
 								new GetNearbyPassenger().execute(new New_Driver_Api_Connector());												
 							    new UpdateDriverLocation().execute(new New_Driver_Api_Connector());
@@ -399,6 +400,27 @@ public void onResume() {
 		// resume try again.
 		googleMap = fragment.getMap();    
 	}  
+	if (googleMap != null) {
+		//get uisettings
+		initializeUiSettings();
+		//getMapLocationSettings
+		initializeMapLocationSettings();
+		//gettraffic
+		initializeMapTraffic();
+		//getmaptype
+		initializeMapType();
+		//getmapviewsettings
+		initializeMapViewSettings();
+	}
+}
+
+@Override
+public void onDestroyView()
+{
+	super.onDestroyView();
+	// The GPS updates asked for in onCreateView and the call-state listener end with the view.
+	locationManager.removeUpdates(locationListener);
+	((TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 }
 
 @Override
@@ -413,16 +435,6 @@ public void onDetach()
         Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
         childFragmentManager.setAccessible(true);
         childFragmentManager.set(this, null);		
-		//get uisettings
-          initializeUiSettings();
-	     //getMapLocationSettings		
-		  initializeMapLocationSettings();
-	     //gettraffic
-	     initializeMapTraffic();
-	     //getmaptype
-	     initializeMapType();
-	     //getmapviewsettings
-	     initializeMapViewSettings();
 
     } catch (NoSuchFieldException e) {
         throw new RuntimeException(e);
@@ -511,7 +523,7 @@ protected void onPostExecute(JSONArray jsonArray) {
 				    if(markersHashMap != null && findMarker(PassengerRequestMarker) != null){
 			        	
 			        	findMarker(PassengerRequestMarker).remove();
-			        	markersHashMap.remove(PassengerRequestMarker);	
+			        	markersHashMap.values().remove(findMarker(PassengerRequestMarker));	
 			        }
 		}
 		DataCustomProgressDialog.dismiss( "" );
@@ -524,7 +536,7 @@ protected void onPostExecute(JSONArray jsonArray) {
 			if(markersHashMap != null && findMarker(PassengerRequestMarker) != null){
 	        	
 	        	findMarker(PassengerRequestMarker).remove();
-	        	markersHashMap.remove(PassengerRequestMarker);	
+	        	markersHashMap.values().remove(findMarker(PassengerRequestMarker));	
 	        }
 			return;
 		}
@@ -534,6 +546,7 @@ protected void onPostExecute(JSONArray jsonArray) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {			
 			e.printStackTrace();
+			DataCustomProgressDialog.dismiss( "" );
 		}
 		
 
@@ -852,7 +865,6 @@ return null;
 								}
 								
 								// CALL PASSENGER
-				   CallDriverPhoneListener phoneListener = new CallDriverPhoneListener();
 				   TelephonyManager telephonyManager = ((TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
 				   telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -924,9 +936,12 @@ return null;
 	
 	//AddMarker
 	public void addPassengerLocationMarker(CustomMarker customMarker){
-		// Removes every marker from the map, passenger markers included. markersHashMap keeps its
-		// entries.
+		// Removes every marker from the map, passenger markers included, and their
+		// markersHashMap entries.
 		googleMap.clear();
+		if(markersHashMap != null){
+			markersHashMap.clear();
+		}
 		
   		// create marker
   		 MarkerOptions markerOption = new MarkerOptions().position(new LatLng(customMarker.getCustomMarkerLatitude(), customMarker.getCustomMarkerLongitude()))
@@ -962,10 +977,10 @@ return null;
                  public void onInfoWindowClick(Marker marker) {
                  
                 	 
-             		// A search needs a prior map click and the same positive-coordinate rule as
+             		// A search needs a prior map click and the same non-zero-coordinate rule as
              		// the driver's own search.
              		if (MapClickLatitude != null && MapClickLongitude != null
-             				&& (MapClickLatitude > 0 || MapClickLongitude > 0)) {
+             				&& (MapClickLatitude != 0 || MapClickLongitude != 0)) {
         				// Get Nearby Passenger
         				new GetNearbyTaxiOnMapClick().execute(new New_Driver_Api_Connector());														
         				new UpdateDriverLocation().execute(new New_Driver_Api_Connector());
@@ -1217,15 +1232,14 @@ return null;
 			// getting JSON Object
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST",	params);
 			// check log cat for response
-			Log.d("post fare", json.toString());
+			Log.d("post fare", String.valueOf(json));
 
 			// check for success tag
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 
-				// A success of 1 fills the fare fields and clears flag. Any other value sets flag
-				// to 1. On an exception neither is changed, so both keep the previous passenger's
-				// values.
+				// A success of 1 fills the fare fields and clears flag. Any other value, a missing
+				// answer or a JSON error sets flag to 1.
 				if (success == 1) {
 					flag = 0;
 					Location = json.getString(userdestination);
@@ -1235,10 +1249,10 @@ return null;
 					flag = 1;
 				}
 			} catch (NullPointerException e) {		
-				
+				flag = 1;
 				e.printStackTrace();
 			} catch (JSONException e) {
-
+				flag = 1;
 				e.printStackTrace();
 
 			} catch (ParseException e) {

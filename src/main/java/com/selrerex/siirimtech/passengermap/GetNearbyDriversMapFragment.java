@@ -169,6 +169,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 		}
 
 	};
+	private CallDriverPhoneListener phoneListener = new CallDriverPhoneListener();
 	String DriverFullName = "", CarPlate = "";
 	private String address = "";
 
@@ -308,7 +309,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 			LinearLayoutAddressLinearLayout.setVisibility(View.GONE);
 			if (!isOnline(getActivity())) {
 				no_internet();
-			} else if (latitude > 0 || longitude > 0) {
+			} else if (latitude != 0 || longitude != 0) {
 				new GetNearbyTaxi().execute(new New_Passenger_Api_Connector());
 				new UpdatePassengerLocation()
 						.execute(new New_Passenger_Api_Connector());
@@ -332,7 +333,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 			public void onClick(View v) {
 				if (!isOnline(getActivity())) {
 					no_internet();
-				} else if (latitude > 0 || longitude > 0) {
+				} else if (latitude != 0 || longitude != 0) {
 					new GetNearbyTaxi().execute(new New_Passenger_Api_Connector());
 					new UpdatePassengerLocation()
 							.execute(new New_Passenger_Api_Connector());
@@ -415,33 +416,8 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 			googleMap = fragment.getMap();
 
 		}
-
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		// Every stop withdraws the request stored under Phone. After returning, a new search posts
-		// the position again.
-		new RemovePassengerRequest()
-				.execute(new New_Passenger_Api_Connector());
-
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		/** Map Setting - controlling */
-		try {
-			// Reaches into the support library's private mChildFragmentManager and sets it to null
-			// after detach, so a later attach of this same instance does not reuse the old child
-			// manager. If the field is renamed, the exception is rethrown unchecked and the detach
-			// crashes.
-			Field childFragmentManager = android.support.v4.app.Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
+		if (googleMap != null) {
+			/** Map Setting - controlling */
 			/** UI Setting - controlling */
 			initializeUiSettings();
 
@@ -456,6 +432,42 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 
 			/** View Setting - controlling */
 			initializeMapViewSettings();
+		}
+
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Every stop withdraws the request stored under Phone. After returning, a new search posts
+		// the position again.
+		new RemovePassengerRequest()
+				.execute(new New_Passenger_Api_Connector());
+
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The GPS updates asked for in onCreateView and the call-state listener end with the view.
+		locationManager.removeUpdates(locationListener);
+		((TelephonyManager) getActivity().getApplicationContext().getSystemService(
+				Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		try {
+			// Reaches into the support library's private mChildFragmentManager and sets it to null
+			// after detach, so a later attach of this same instance does not reuse the old child
+			// manager. If the field is renamed, the exception is rethrown unchecked and the detach
+			// crashes.
+			Field childFragmentManager = android.support.v4.app.Fragment.class
+					.getDeclaredField("mChildFragmentManager");
+			childFragmentManager.setAccessible(true);
+			childFragmentManager.set(this, null);
 
 		} catch (NoSuchFieldException e) {
 			throw new RuntimeException(e);
@@ -761,7 +773,6 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 									}
 								}
 
-								CallDriverPhoneListener phoneListener = new CallDriverPhoneListener();
 								TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 										.getApplicationContext()
 										.getSystemService(
@@ -835,10 +846,11 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 
 	public void addPassengerLocationMarker(CustomMarker customMarker) {
 
-		// clear() removes every marker from the map, but markersHashMap keeps its entries. As a
-		// result, zoomAnimateLevelToFitMarkers still fits earlier positions, and findMarker can
-		// return a marker already gone from the map.
+		// clear() removes every marker from the map, and markersHashMap is emptied with it, so
+		// zoomAnimateLevelToFitMarkers and findMarker see only the markers drawn from here on.
 		googleMap.clear();
+		if (markersHashMap != null)
+			markersHashMap.clear();
 
 		// MARKER
 		MarkerOptions markerOption = new MarkerOptions()
@@ -880,9 +892,9 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 			public void onInfoWindowClick(Marker marker) {
 
 				// The Double fields are null until the first tap. At least one coordinate must be
-				// positive for a search to start.
+				// non-zero for a search to start.
 				if (MapClickLatitude != null && MapClickLongitude != null
-						&& (MapClickLatitude > 0 || MapClickLongitude > 0)) {
+						&& (MapClickLatitude != 0 || MapClickLongitude != 0)) {
 					new GetNearbyTaxiOnMapClick()
 							.execute(new New_Passenger_Api_Connector());
 					new UpdatePassengerLocation()
@@ -1010,14 +1022,14 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
 
 			// Check your log cat for JSON reponse
-			Log.d("post fare", json.toString());
+			Log.d("post fare", String.valueOf(json));
 
 			try {
 				// Checking for SUCCESS TAG
 				success = json.getInt(TAG_SUCCESS);
 
-				// success 1 fills the three fare fields and clears flag. Any other value sets flag
-				// 1. A JSON error leaves flag and the fields as they were.
+				// success 1 fills the three fare fields and clears flag. Any other value, a missing
+				// answer or a JSON error sets flag 1.
 				if (success == 1) {
 					// fare found
 					flag = 0;
@@ -1030,9 +1042,10 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 					flag = 1;
 				}
 			} catch (NullPointerException e) {
+				flag = 1;
 				e.printStackTrace();
 			} catch (JSONException e) {
-
+				flag = 1;
 				e.printStackTrace();
 			} catch (ParseException e) {
 
@@ -1213,7 +1226,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 
 						findMarker(PassengerRequestMarker).remove();
 
-						markersHashMap.remove(PassengerRequestMarker);
+						markersHashMap.values().remove(findMarker(PassengerRequestMarker));
 
 					}
 
@@ -1232,7 +1245,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 
 						findMarker(PassengerRequestMarker).remove();
 
-						markersHashMap.remove(PassengerRequestMarker);
+						markersHashMap.values().remove(findMarker(PassengerRequestMarker));
 
 					}
 
@@ -1244,6 +1257,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 			} catch (NullPointerException e) {
 
 				e.printStackTrace();
+				DataCustomProgressDialog.dismiss("");
 
 			}
 

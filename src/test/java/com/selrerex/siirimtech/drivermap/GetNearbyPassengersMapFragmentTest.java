@@ -12,18 +12,26 @@ import static com.selrerex.siirimtech.TestHost.waitFor;
 import static com.selrerex.siirimtech.TestHost.withdrawFare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.selrerex.siirimtech.R;
 import com.selrerex.siirimtech.TestHost;
@@ -32,16 +40,23 @@ import com.selrerex.siirimtech.API.New_Passenger_Api_Connector;
 import com.selrerex.siirimtech.drivermain.DriverMainActivity;
 import com.selrerex.siirimtech.mapfare.FareAPIConnector;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J13 through DriverMainActivity's first tab; area 20.x, phones 0202...
+// J13 through DriverMainActivity's first tab; areas 20.x and 71.x, phones 0202... and 0218...
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.Places.class)
 public class GetNearbyPassengersMapFragmentTest {
@@ -139,5 +154,87 @@ public class GetNearbyPassengersMapFragmentTest {
 		ShadowToast.reset();
 		tab(activity, 0).getView().findViewById(R.id.taxi_get_nearby_passenger).performClick();
 		assertEquals(R.id.toast_layout_root, ShadowToast.getLatestToast().getView().getId());
+	}
+
+	@Test
+	public void aFixWithBothCoordinatesNegativeSearchesFromItThenByTheButtonAndAtATappedPoint() throws Exception {
+		new New_Passenger_Api_Connector().PassengerLocationUpdate(-71.31, -71.31, "0218000011");
+		searchesEachWay(TestHost.open(DriverMainActivity.class, "0218000010", "GR-0218", -71.3, -71.3),
+				new LatLng(-71.31, -71.31), new LatLng(-71.32, -71.31));
+	}
+
+	@Test
+	public void callsAfterTwoTapsRelaunchOnceAndClosingTheTabReleasesGpsAndCalls() throws Exception {
+		new New_Passenger_Api_Connector().PassengerLocationUpdate(71.61, -71.61, "0218000013");
+		leaving(TestHost.open(DriverMainActivity.class, "0218000012", "GR-0218", 71.6, -71.6), new LatLng(71.61, -71.61));
+	}
+
+	@Test
+	public void aTabDetachedBeforeItsMapThenOneResumedShowTheMapSettings() throws Exception {
+		detachBeforeResume(new GetNearbyPassengersMapFragment(), new GetNearbyPassengersMapFragment());
+	}
+
+	@Test
+	public void aFailedSearchAroundATappedPointClosesItsProgressDialog() throws Exception {
+		DriverMainActivity activity = TestHost.open(DriverMainActivity.class, "0218000014", "GR-0218", 71.9, -71.9);
+		waitFor(() -> texts(mapOf(activity).getView()).contains("No Nearby Passenger"));
+		mapOf(activity).getMap().tapAt(new LatLng(71.91, -71.9));
+		offline(() -> mapOf(activity).getMap().tapInfoWindow());
+	}
+
+	/** A search from the fix, a flag at point, the button's search, a flag at point and its search: each finds other. */
+	public static void searchesEachWay(FragmentActivity activity, LatLng other, LatLng point) throws Exception {
+		tapMarker(activity, other);
+		GoogleMap map = mapOf(activity).getMap();
+		map.tapAt(point);
+		tab(activity, 0).getView().findViewById(R.id.taxi_get_nearby_passenger).performClick();
+		tapMarker(activity, other);
+		map.tapAt(point);
+		map.tapInfoWindow();
+		tapMarker(activity, other);
+	}
+
+	/** Two renders of other's window and a call relaunch once; closing the tab lets go of GPS and calls. */
+	public static void leaving(FragmentActivity activity, LatLng other) throws Exception {
+		tapMarker(activity, other);
+		mapOf(activity).getMap().tapAt(other);
+		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNotNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		int listeners = shadowOf(gps).getLocationUpdateListeners().size();
+		activity.getSupportFragmentManager().beginTransaction().remove(tab(activity, 0)).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(listeners - 1, shadowOf(gps).getLocationUpdateListeners().size());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+	}
+
+	/** first leaves before it resumed; second resumes with traffic shown on its map. */
+	public static void detachBeforeResume(Fragment first, Fragment second) throws Exception {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).create().start();
+		FragmentManager fm = screen.get().getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, first).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().remove(first).add(android.R.id.content, second).commit();
+		fm.executePendingTransactions();
+		screen.resume();
+		Field traffic = GoogleMap.class.getDeclaredField("trafficEnabled");
+		traffic.setAccessible(true);
+		assertTrue(traffic.getBoolean(((SupportMapFragment) second.getChildFragmentManager()
+				.findFragmentById(R.id.mapContainer)).getMap()));
+	}
+
+	/** Runs tap with every connection failing and waits for the progress dialog it shows to close. */
+	public static void offline(Runnable tap) throws Exception {
+		ProxySelector plain = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			tap.run();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ProxySelector.setDefault(plain);
+		}
 	}
 }
