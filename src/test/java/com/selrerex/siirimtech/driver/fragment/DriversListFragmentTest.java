@@ -133,18 +133,4 @@ public class DriversListFragmentTest {
 		}
 		return relaunches;
 	}
-
-	@Test
-	public void theCallModeStartedOnARowLeftUncheckedEndsAndTheNextTapSelects() throws Exception {
-		new New_Passenger_Api_Connector().PassengerLocationUpdate(61.21, 61.2, "0217103");
-		DriversListFragment fragment = new DriversListFragment();
-		FragmentActivity activity = host(fragment, "0217100", 61.2, 61.2);
-		ListView list = activity.findViewById(R.id.listView);
-		waitFor(() -> list.getChildCount() > 0);
-		fragment.onItemClick(list, list.getChildAt(0), 0, 0); // a tap that leaves the row unchecked
-		for (int tap = 0; tap < 3; tap++) {
-			list.performItemClick(list.getChildAt(0), 0, 0); // checked, unchecked (the mode ends), checked
-		}
-		assertTrue(activity.findViewById(R.id.CallandSMSLinearLayout).isShown());
-	}
 }

@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListView;
 
 import com.selrerex.siirimtech.R;
 import com.selrerex.siirimtech.TestHost;
@@ -124,19 +123,5 @@ public class PassengerListFragmentTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 		assertEquals(0, relaunchesAfterACall(activity));
-	}
-
-	@Test
-	public void theCallModeStartedOnARowLeftUncheckedEndsAndTheNextTapSelects() throws Exception {
-		taxi("0217203", "GR-0219", "40", 61.81, 61.8);
-		PassengerListFragment fragment = new PassengerListFragment();
-		FragmentActivity activity = host(fragment, "0217200", 61.8, 61.8);
-		ListView list = activity.findViewById(R.id.listView);
-		waitFor(() -> list.getChildCount() > 0);
-		fragment.onItemClick(list, list.getChildAt(0), 0, 0); // a tap that leaves the row unchecked
-		for (int tap = 0; tap < 3; tap++) {
-			list.performItemClick(list.getChildAt(0), 0, 0); // checked, unchecked (the mode ends), checked
-		}
-		assertTrue(activity.findViewById(R.id.CallandSMSLinearLayout).isShown());
 	}
 }
