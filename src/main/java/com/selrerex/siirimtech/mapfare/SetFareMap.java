@@ -221,8 +221,8 @@ public class SetFareMap extends Fragment{
 
 	        
 	       Date date = new Date();
-	       // Captured once when the view is created, so every fare posted from this view carries
-	       // the same timestamp, in the default locale's format.
+	       // The view's creation time, in the default locale's format; each submit sets it anew to
+	       // the time of that post.
 	       DateAdded = DateFormat.getDateTimeInstance().format(date);
 
 		
@@ -261,11 +261,12 @@ public class SetFareMap extends Fragment{
 					no_internet();
 	            }else{
 	            	FareAPIConnector apiconnector= new FareAPIConnector();
-	            	apiconnector.setValues(User_Phone, addressLocation,fareset,DateAdded,user_public_key);
+	            	DateAdded = DateFormat.getDateTimeInstance().format(new Date());
+	            	apiconnector.setValues(User_Phone, addressLocation,User_Currency+" "+UserFareSeekBar.getProgress(),DateAdded,user_public_key);
 	            	// Posting needs a stored public key and a tapped point whose geocoded country
-	            	// name equals User_Country. countryCheck stays null until a tap geocodes
-	            	// successfully, so before that equals() is false and the "invalid location"
-	            	// toast shows.
+	            	// name equals User_Country. countryCheck is null until a tap geocodes
+	            	// successfully and again after a tap whose geocoding fails, so then equals() is
+	            	// false and the "invalid location" toast shows.
 	            	if(user_public_key!=null && User_Country.equals(countryCheck)){
 	            	new InserSetFare().execute(apiconnector);
 	            	FareLinearLayout.setVisibility(View.INVISIBLE);
@@ -362,6 +363,12 @@ public class SetFareMap extends Fragment{
 	        // moment, which is 0,0 if none has arrived yet.
 	        if (googleMap == null) {
 	            googleMap = fragment.getMap();
+	            // Applied once, as soon as the map is obtained, so they hold while it is visible.
+	            initializeUiSettings();
+	            initializeMapLocationSettings();
+	            initializeMapTraffic();
+	            initializeMapType();
+	            initializeMapViewSettings();
 
 	            PassengerMarkerOne = new CustomMarker( "Current Location",latitude,longitude);
 				addLocationMarker(PassengerMarkerOne);
@@ -502,12 +509,12 @@ public class SetFareMap extends Fragment{
 	        } catch (IllegalAccessException e) {
 	            throw new RuntimeException(e);
 	        }
-	        // These settings dereference googleMap, which is assigned only in onResume.
-	        initializeUiSettings();
-			initializeMapLocationSettings();
-			initializeMapTraffic();
-			initializeMapType();
-			initializeMapViewSettings();
+	    }
+
+	    @Override
+	    public void onDestroyView() {
+	        super.onDestroyView();
+	        locationManager.removeUpdates(locationListener);
 	    }
 
 	    public void initializeUiSettings(){
@@ -614,8 +621,8 @@ public class SetFareMap extends Fragment{
 	/**
 	 * Geocoder.getFromLocation blocks the calling thread until it answers. Only the first address
 	 * is used: its first line and its country name. An empty result or any exception, such as no
-	 * network or no geocoder backend, sets "No address found" and leaves countryCheck and the fare
-	 * panel unchanged.
+	 * network or no geocoder backend, sets "No address found" and clears countryCheck, so that
+	 * point cannot be posted; the fare panel is left unchanged.
 	 */
 	@SuppressLint("NewApi")
 	public void PassengerAddress() {
@@ -623,6 +630,7 @@ public class SetFareMap extends Fragment{
 			
 		useraddress=new StringBuilder();
 		usercountry=new StringBuilder();
+		countryCheck=null;
 		Log.v("Taxi MAN",MapClickLatitude+","+MapClickLongitude);
 		Geocoder myLocation = new Geocoder(getActivity().getApplicationContext(),Locale.getDefault()); 
 				Log.v("Taxi MAN", "Locale: "+Locale.getDefault().toString());
@@ -703,14 +711,14 @@ public class SetFareMap extends Fragment{
 		protected void onPostExecute(JSONObject jsonobject) {
 			try {
 				
-				// Only the presence of "success" is checked; any value there shows the
-				// confirmation. A missing key raises JSONException, which only dismisses the
-				// progress dialog.
+				// "success" 1 shows the confirmation, any other value the error message. A
+				// missing key raises JSONException, which dismisses the progress dialog and shows
+				// the error toast.
 				String result = jsonobject.getString("success");
 				Log.d("Operation Result", result);
 				pdialog.dismiss();
 				AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-				alert.setMessage("Fare Submitted ,Get Request Now !!!");
+				alert.setMessage(result.equals("1") ? "Fare Submitted ,Get Request Now !!!" : "Error: request unsuccessfully");
 				alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -723,6 +731,7 @@ public class SetFareMap extends Fragment{
 			}catch (JSONException e){
 					e.printStackTrace();
 					pdialog.dismiss();
+					Toast.makeText(getActivity(), "Error: request unsuccessfully",Toast.LENGTH_SHORT).show();
 			}catch (NullPointerException e){
 				
 				e.printStackTrace();

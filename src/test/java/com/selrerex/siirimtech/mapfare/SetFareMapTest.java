@@ -6,10 +6,12 @@ import static com.selrerex.siirimtech.TestHost.tab;
 import static com.selrerex.siirimtech.TestHost.text;
 import static com.selrerex.siirimtech.TestHost.userFare;
 import static com.selrerex.siirimtech.TestHost.waitFor;
+import static com.selrerex.siirimtech.TestHost.withdrawFare;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,18 +30,22 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-// J14 through the second tab, " Set Fare ", of both main screens; area 60.x, phones 0206...
+// J14 through the second tab, " Set Fare ", of both main screens; areas 60.x and 81.x, phones 0206... and 0219...
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.Places.class)
 public class SetFareMapTest {
 
-	static final String DRIVER = "0206000001", PASSENGER = "0206000002";
+	static final String DRIVER = "0206000001", PASSENGER = "0206000002", SLIDER = "0219000001", LOST = "0219000002",
+			REFUSED = "0219000003";
 
 	/** A street in Ghana south of latitude 61, in Togo north of it. */
 	@Before
@@ -48,17 +54,17 @@ public class SetFareMapTest {
 				: TestHost.address("9 Border Road", "Togo", "TG");
 	}
 
-	/** Signs up with a key the backend issued, opens the screen at 60,60, selects " Set Fare " and taps lat,lng. */
-	static SetFareMap tapDestination(Class<? extends FragmentActivity> screen, String phone, String car, double lat)
-			throws Exception {
+	/** Signs up with a key the backend issued, opens the screen at from,from, selects " Set Fare " and taps lat,from+0.01. */
+	static SetFareMap tapDestination(Class<? extends FragmentActivity> screen, String phone, String car, double from,
+			double lat) throws Exception {
 		VerificationPreference.writeString(RuntimeEnvironment.getApplication(), "user_public_key", publicKey("maps-0202"));
-		FragmentActivity activity = open(screen, phone, car, 60.0, 60.0);
+		FragmentActivity activity = open(screen, phone, car, from, from);
 		((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		SetFareMap fare = (SetFareMap) tab(activity, 1);
 		assertEquals(View.INVISIBLE, fare.getView().findViewById(R.id.DriverFareSetLinearLayout).getVisibility());
 		((SupportMapFragment) fare.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMap()
-				.tapAt(new LatLng(lat, 60.01));
+				.tapAt(new LatLng(lat, from + 0.01));
 		return fare;
 	}
 
@@ -67,7 +73,7 @@ public class SetFareMapTest {
 		FareAPIConnector earlier = new FareAPIConnector();
 		earlier.setFareRemovalValues(DRIVER);
 		earlier.RemoveFare();
-		SetFareMap fare = tapDestination(DriverMainActivity.class, DRIVER, "GR-0206", 60.01);
+		SetFareMap fare = tapDestination(DriverMainActivity.class, DRIVER, "GR-0206", 60.0, 60.01);
 		View tab = fare.getView();
 		assertEquals("6 Fare Street", fare.getActivity().getActionBar().getTitle());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.DriverFareSetLinearLayout).getVisibility());
@@ -89,9 +95,56 @@ public class SetFareMapTest {
 
 	@Test
 	public void aDestinationInAnotherCountryIsRefused() throws Exception {
-		SetFareMap fare = tapDestination(PassengerMainActivity.class, PASSENGER, null, 61.5);
+		SetFareMap fare = tapDestination(PassengerMainActivity.class, PASSENGER, null, 60.0, 61.5);
 		fare.getView().findViewById(R.id.submitfare).performClick();
 		assertEquals("Error: invalid location", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, userFare(PASSENGER).getInt("success"));
+	}
+
+	@Test
+	public void aFareSubmittedWithTheSliderUntouchedIsTheSlidersFare() throws Exception {
+		TestHost.Places.answer = (lat, lng) -> TestHost.address("8 Slider Lane", "Ghana", "GH");
+		withdrawFare(SLIDER);
+		tapDestination(PassengerMainActivity.class, SLIDER, null, 81.0, 81.01).getView().findViewById(R.id.submitfare)
+				.performClick();
+		waitFor(() -> userFare(SLIDER).getInt("success") == 1);
+		assertEquals("GHS 0", userFare(SLIDER).getString("usercurrency"));
+	}
+
+	@Test
+	public void aSecondTapWhoseAddressLookupFailsCannotBePosted() throws Exception {
+		TestHost.Places.answer = (lat, lng) -> {
+			if (lat > 81.015) {
+				throw new IllegalStateException("geocoder unreachable");
+			}
+			return TestHost.address("8 Slider Lane", "Ghana", "GH");
+		};
+		withdrawFare(LOST);
+		SetFareMap fare = tapDestination(PassengerMainActivity.class, LOST, null, 81.0, 81.01);
+		((SupportMapFragment) fare.getChildFragmentManager().findFragmentById(R.id.mapContainer)).getMap()
+				.tapAt(new LatLng(81.02, 81.01));
+		fare.getView().findViewById(R.id.submitfare).performClick();
+		assertEquals("Error: invalid location", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, userFare(LOST).getInt("success"));
+	}
+
+	@Test
+	public void aFareTheServerRefusesIsNotShownAsSubmitted() throws Exception {
+		TestHost.Places.answer = (lat, lng) -> TestHost.address("8 Slider Lane", "Ghana", "GH");
+		SetFareMap fare = tapDestination(PassengerMainActivity.class, REFUSED, null, 81.0, 81.01);
+		SetFareMap.user_public_key = "0219-never-issued";
+		fare.getView().findViewById(R.id.submitfare).performClick();
+		waitFor(() -> "Error: request unsuccessfully".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	/** Opened and left before it shows: its GPS updates stop and the leaving does not crash. */
+	@Test
+	public void leavingTheScreenStopsItsGpsUpdates() {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).create();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SetFareMap()).commit();
+		ShadowLocationManager gps = shadowOf(screen.start().get().getSystemService(LocationManager.class));
+		assertEquals(1, gps.getRequestLocationUpdateListeners().size());
+		screen.stop().destroy();
+		assertEquals(0, gps.getRequestLocationUpdateListeners().size());
 	}
 }
