@@ -608,8 +608,8 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 			// Toast for reporting unsuccessful operation
 			if (flag == 1) {
 
-				// Shown when the server's answer has no success value of 1, a verify id or a
-				// public key.
+				// Shown when the server's success value is not 1, or its answer lacks success,
+				// the verify id or the public key.
 				Toast.makeText(DriverSignupActivity.this,
 						"ERROR 504 ", Toast.LENGTH_LONG).show();
 
