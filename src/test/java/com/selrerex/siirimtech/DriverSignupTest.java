@@ -1,6 +1,7 @@
 package com.selrerex.siirimtech;
 
 import static com.selrerex.siirimtech.TestHost.await;
+import static com.selrerex.siirimtech.TestHost.offline;
 import static com.selrerex.siirimtech.TestHost.opened;
 import static com.selrerex.siirimtech.TestHost.sms;
 import static com.selrerex.siirimtech.TestHost.text;
@@ -105,18 +106,11 @@ public class DriverSignupTest {
 
 	@Test
 	public void aServerThatCannotBeReachedShowsTheConnectionError() throws Exception {
-		java.lang.reflect.Field url = DriverSignupActivity.class.getDeclaredField("url");
-		url.setAccessible(true);
-		Object served = url.get(null);
-		url.set(null, "http://127.0.0.1:9/verifyuser.php");
-		try {
-			Activity form = submitForm("Mensah", "0216000002");
-			assertEquals("ERROR: couldn't connect ", await(ShadowToast::getTextOfLatestToast));
-			assertEquals("Registering ...", shownThenDismissed());
-			assertNull(shadowOf(form).getNextStartedActivity());
-		} finally {
-			url.set(null, served);
-		}
+		Activity[] form = new Activity[1];
+		offline(() -> form[0] = submitForm("Mensah", "0216000002"));
+		assertEquals("ERROR: couldn't connect ", await(ShadowToast::getTextOfLatestToast));
+		assertEquals("Registering ...", shownThenDismissed());
+		assertNull(shadowOf(form[0]).getNextStartedActivity());
 	}
 
 	@Test

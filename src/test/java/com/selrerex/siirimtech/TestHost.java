@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import com.selrerex.siirimtech.API.New_Driver_Api_Connector;
 import com.selrerex.siirimtech.API.New_Passenger_Api_Connector;
 import com.selrerex.siirimtech.mapfare.FareAPIConnector;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 // The set-up the tests share: the phone, the backend stand-in and the screens as a user meets them
@@ -156,6 +160,31 @@ public class TestHost {
 
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		assertTrue(await(done));
+	}
+
+	/** Ends a call (off hook, then idle) and counts the screens the app opens after it. */
+	public static int relaunchesAfterACall(FragmentActivity activity) {
+		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+		while (shadowOf(activity).getNextStartedActivity() != null);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		int relaunches = 0;
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			relaunches++;
+		}
+		return relaunches;
+	}
+
+	/** Runs tap with every connection failing and waits for the progress dialog it shows to close. */
+	public static void offline(Runnable tap) throws Exception {
+		ProxySelector plain = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+		try {
+			tap.run();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ProxySelector.setDefault(plain);
+		}
 	}
 
 	/** A POST to the backend with the given name/value pairs, as the app sends them. */

@@ -1,7 +1,9 @@
 package com.selrerex.siirimtech.drivermap;
 
 import static com.selrerex.siirimtech.TestHost.mapOf;
+import static com.selrerex.siirimtech.TestHost.offline;
 import static com.selrerex.siirimtech.TestHost.publicKey;
+import static com.selrerex.siirimtech.TestHost.relaunchesAfterACall;
 import static com.selrerex.siirimtech.TestHost.sms;
 import static com.selrerex.siirimtech.TestHost.tab;
 import static com.selrerex.siirimtech.TestHost.taxiNear;
@@ -12,8 +14,6 @@ import static com.selrerex.siirimtech.TestHost.waitFor;
 import static com.selrerex.siirimtech.TestHost.withdrawFare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,6 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,8 +40,6 @@ import com.selrerex.siirimtech.drivermain.DriverMainActivity;
 import com.selrerex.siirimtech.mapfare.FareAPIConnector;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,17 +195,13 @@ public class GetNearbyPassengersMapFragmentTest {
 	public static void leaving(FragmentActivity activity, LatLng other) throws Exception {
 		tapMarker(activity, other);
 		mapOf(activity).getMap().tapAt(other);
-		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertNotNull(shadowOf(activity).getNextStartedActivity());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(1, relaunchesAfterACall(activity));
 		LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		int listeners = shadowOf(gps).getLocationUpdateListeners().size();
 		activity.getSupportFragmentManager().beginTransaction().remove(tab(activity, 0)).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertEquals(listeners - 1, shadowOf(gps).getLocationUpdateListeners().size());
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertEquals(0, relaunchesAfterACall(activity));
 	}
 
 	/** first leaves before it resumed; second resumes with traffic shown on its map. */
@@ -224,17 +217,5 @@ public class GetNearbyPassengersMapFragmentTest {
 		traffic.setAccessible(true);
 		assertTrue(traffic.getBoolean(((SupportMapFragment) second.getChildFragmentManager()
 				.findFragmentById(R.id.mapContainer)).getMap()));
-	}
-
-	/** Runs tap with every connection failing and waits for the progress dialog it shows to close. */
-	public static void offline(Runnable tap) throws Exception {
-		ProxySelector plain = ProxySelector.getDefault();
-		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
-		try {
-			tap.run();
-			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			ProxySelector.setDefault(plain);
-		}
 	}
 }

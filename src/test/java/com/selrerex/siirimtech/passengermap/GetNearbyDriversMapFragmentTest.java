@@ -1,6 +1,7 @@
 package com.selrerex.siirimtech.passengermap;
 
 import static com.selrerex.siirimtech.TestHost.mapOf;
+import static com.selrerex.siirimtech.TestHost.offline;
 import static com.selrerex.siirimtech.TestHost.open;
 import static com.selrerex.siirimtech.TestHost.passengerNear;
 import static com.selrerex.siirimtech.TestHost.publicKey;
@@ -13,7 +14,6 @@ import static com.selrerex.siirimtech.TestHost.waitFor;
 import static com.selrerex.siirimtech.TestHost.withdrawFare;
 import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.detachBeforeResume;
 import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.leaving;
-import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.offline;
 import static com.selrerex.siirimtech.drivermap.GetNearbyPassengersMapFragmentTest.searchesEachWay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

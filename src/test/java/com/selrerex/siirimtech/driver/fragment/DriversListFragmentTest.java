@@ -2,6 +2,7 @@ package com.selrerex.siirimtech.driver.fragment;
 
 import static com.selrerex.siirimtech.TestHost.host;
 import static com.selrerex.siirimtech.TestHost.publicKey;
+import static com.selrerex.siirimtech.TestHost.relaunchesAfterACall;
 import static com.selrerex.siirimtech.TestHost.reselectOnlyRowWithoutItsFare;
 import static com.selrerex.siirimtech.TestHost.selectOnlyRow;
 import static com.selrerex.siirimtech.TestHost.sms;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -119,18 +118,5 @@ public class DriversListFragmentTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 		assertEquals(0, relaunchesAfterACall(activity));
-	}
-
-	/** Ends a call (off hook, then idle) and counts the screens the app opens after it. */
-	public static int relaunchesAfterACall(FragmentActivity activity) {
-		TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
-		while (shadowOf(activity).getNextStartedActivity() != null);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		int relaunches = 0;
-		while (shadowOf(activity).getNextStartedActivity() != null) {
-			relaunches++;
-		}
-		return relaunches;
 	}
 }

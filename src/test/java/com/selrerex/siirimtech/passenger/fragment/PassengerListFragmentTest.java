@@ -2,9 +2,9 @@ package com.selrerex.siirimtech.passenger.fragment;
 
 import static com.selrerex.siirimtech.TestHost.await;
 import static com.selrerex.siirimtech.TestHost.waitFor;
-import static com.selrerex.siirimtech.driver.fragment.DriversListFragmentTest.relaunchesAfterACall;
 import static com.selrerex.siirimtech.TestHost.host;
 import static com.selrerex.siirimtech.TestHost.publicKey;
+import static com.selrerex.siirimtech.TestHost.relaunchesAfterACall;
 import static com.selrerex.siirimtech.TestHost.registerDriver;
 import static com.selrerex.siirimtech.TestHost.reselectOnlyRowWithoutItsFare;
 import static com.selrerex.siirimtech.TestHost.selectOnlyRow;
