@@ -133,6 +133,17 @@ public class TestHost {
 		return text(list.getChildAt(0), R.id.UserPhoneNumber);
 	}
 
+	/** Calls the selected row twice: the call's end relaunches once; once the fragment goes, no GPS listener and no relaunch. */
+	public static void callTwiceThenLeave(FragmentActivity activity, Fragment fragment) throws Exception {
+		activity.findViewById(R.id.action_call).performClick();
+		activity.findViewById(R.id.action_call).performClick();
+		assertEquals(1, relaunchesAfterACall(activity));
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+		assertEquals(0, relaunchesAfterACall(activity));
+	}
+
 	/** Withdraws that phone's fare, selects the one row anew (off, then on) and waits until it says it has none. */
 	public static void reselectOnlyRowWithoutItsFare(FragmentActivity activity, String phone) throws Exception {
 		withdrawFare(phone);

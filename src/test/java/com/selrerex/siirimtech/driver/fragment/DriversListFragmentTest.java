@@ -1,8 +1,8 @@
 package com.selrerex.siirimtech.driver.fragment;
 
+import static com.selrerex.siirimtech.TestHost.callTwiceThenLeave;
 import static com.selrerex.siirimtech.TestHost.host;
 import static com.selrerex.siirimtech.TestHost.publicKey;
-import static com.selrerex.siirimtech.TestHost.relaunchesAfterACall;
 import static com.selrerex.siirimtech.TestHost.reselectOnlyRowWithoutItsFare;
 import static com.selrerex.siirimtech.TestHost.selectOnlyRow;
 import static com.selrerex.siirimtech.TestHost.sms;
@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -111,12 +110,6 @@ public class DriversListFragmentTest {
 		ListView list = activity.findViewById(R.id.listView);
 		waitFor(() -> list.getChildCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		activity.findViewById(R.id.action_call).performClick();
-		activity.findViewById(R.id.action_call).performClick();
-		assertEquals(1, relaunchesAfterACall(activity));
-		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
-		assertEquals(0, relaunchesAfterACall(activity));
+		callTwiceThenLeave(activity, fragment);
 	}
 }

@@ -1,10 +1,10 @@
 package com.selrerex.siirimtech.passenger.fragment;
 
 import static com.selrerex.siirimtech.TestHost.await;
+import static com.selrerex.siirimtech.TestHost.callTwiceThenLeave;
 import static com.selrerex.siirimtech.TestHost.waitFor;
 import static com.selrerex.siirimtech.TestHost.host;
 import static com.selrerex.siirimtech.TestHost.publicKey;
-import static com.selrerex.siirimtech.TestHost.relaunchesAfterACall;
 import static com.selrerex.siirimtech.TestHost.registerDriver;
 import static com.selrerex.siirimtech.TestHost.reselectOnlyRowWithoutItsFare;
 import static com.selrerex.siirimtech.TestHost.selectOnlyRow;
@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -116,12 +115,6 @@ public class PassengerListFragmentTest {
 		PassengerListFragment fragment = new PassengerListFragment();
 		FragmentActivity activity = host(fragment, "0217200", 61.6, 61.6);
 		selectOnlyRow(activity);
-		activity.findViewById(R.id.action_call).performClick();
-		activity.findViewById(R.id.action_call).performClick();
-		assertEquals(1, relaunchesAfterACall(activity));
-		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
-		assertEquals(0, relaunchesAfterACall(activity));
+		callTwiceThenLeave(activity, fragment);
 	}
 }
