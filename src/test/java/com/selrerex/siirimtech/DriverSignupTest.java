@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-// J1-J5: launcher, sign-up form, phone verification, registration, terms
+// The launcher, sign-up form, phone verification, registration, terms
 @RunWith(RobolectricTestRunner.class)
 public class DriverSignupTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J20: the driver package's row adds the passenger's position
+// The driver package's row adds the passenger's position
 @RunWith(RobolectricTestRunner.class)
 public class PassengerDetailsAdapterTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J20: a row per PassengerProperty with its icon and phone
+// A row per PassengerProperty with its icon and phone
 @RunWith(RobolectricTestRunner.class)
 public class PassengerDetailsAdapterTest {
 

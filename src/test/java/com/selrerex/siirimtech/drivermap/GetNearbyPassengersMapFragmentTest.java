@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J13 through DriverMainActivity's first tab; areas 20.x and 71.x, phones 0202... and 0218...
+// Nearby passengers, through DriverMainActivity's first tab; areas 20.x and 71.x, phones 0202... and 0218...
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.Places.class)
 public class GetNearbyPassengersMapFragmentTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-// J14 through the second tab, " Set Fare ", of both main screens; areas 60.x and 81.x, phones 0206... and 0219...
+// Set fare, through the second tab, " Set Fare ", of both main screens; areas 60.x and 81.x, phones 0206... and 0219...
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.Places.class)
 public class SetFareMapTest {

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-// J17 through PassengerMainActivity's first tab; areas 20.3, 20.5 and 71.x, phones 0202... and 0218...
+// Nearby taxis, through PassengerMainActivity's first tab; areas 20.3, 20.5 and 71.x, phones 0202... and 0218...
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.Places.class)
 public class GetNearbyDriversMapFragmentTest {

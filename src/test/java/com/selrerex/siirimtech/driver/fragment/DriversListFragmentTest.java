@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J18: the driver's list of nearby passengers
+// The driver's list of nearby passengers
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.Places.class)
 public class DriversListFragmentTest {
