@@ -133,7 +133,7 @@ public class DriverSignupLinkData extends Activity {
 		VerificationPreference.writeString(
 				DriverSignupLinkData.this,
 				"is_user_registered",
-				"Yes_Registered".toString());
+				"Yes_Registered");
 	}
 
 	/*

@@ -687,7 +687,7 @@ iter = markersHashMap.entrySet().iterator();
 
 // loop through HashMap of makers
 while(iter.hasNext()){
-Map.Entry<CustomMarker, Marker> mEntry = (Map.Entry<CustomMarker, Marker>) iter.next();
+Map.Entry<CustomMarker, Marker> mEntry = iter.next();
 CustomMarker key = mEntry.getKey();
 LatLng ll = new LatLng(key.getCustomMarkerLatitude(), key.getCustomMarkerLongitude());
 b.include(ll);
@@ -721,7 +721,7 @@ markersHashMap.put(customMarker, marker);
 public Marker findMarker(CustomMarker customMarker){
 iter = markersHashMap.entrySet().iterator();
 while(iter.hasNext()){
-Map.Entry<CustomMarker, Marker> mEntry = (Map.Entry<CustomMarker, Marker>) iter.next();
+Map.Entry<CustomMarker, Marker> mEntry = iter.next();
 CustomMarker key = mEntry.getKey();
 if(customMarker.getCustomMarkerId().equals(key.getCustomMarkerId())){
 Marker value = mEntry.getValue();
@@ -1172,12 +1172,7 @@ return null;
 		////get address and display on screen
 		 try {
 			 StringBuilder useraddress = new StringBuilder();
-	        	// The round trip through String gives back the same double. lat and lng feed only
-	        	// the log line.
-	        	double lat = Double.parseDouble(String.valueOf(PassengerCurrentLatitude));
-	        	double lng = Double.parseDouble(String.valueOf(PassengerCurrentLongitude));
-	        	
-	        	 Log.v("Taxi MAN", String.valueOf(lat) + "," + String.valueOf(lng));
+	        	 Log.v("Taxi MAN", PassengerCurrentLatitude + "," + PassengerCurrentLongitude);
 	             Geocoder myLocation = new Geocoder(getActivity().getApplicationContext(),	Locale.getDefault());
 	             Log.v("Taxi MAN", "Locale: " + Locale.getDefault().toString());
 	             // Asks for at most one result. An IOException from the geocoder lands in the

@@ -248,7 +248,7 @@ public class SetFareMap extends Fragment{
         	// fareset stays null until the slider has been released at least once. With currency
         	// "X" and progress 250 it becomes "X 250".
         	fareset = User_Currency+" "+ progress;
-        	UserFareTextView.setText(""+fareset);
+        	UserFareTextView.setText(fareset);
         }
 		   });
 		SubmitFare.setOnClickListener(new OnClickListener() {
@@ -558,7 +558,7 @@ public class SetFareMap extends Fragment{
 		CustomMarker key;
 		iter = markersHashMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<CustomMarker, Marker> mEntry = (Entry<CustomMarker, Marker>) iter.next();
+			Map.Entry<CustomMarker, Marker> mEntry = iter.next();
 			key = mEntry.getKey();
 			LatLng ll = new LatLng(key.getCustomMarkerLatitude(), key.getCustomMarkerLongitude());
 			b.include(ll);

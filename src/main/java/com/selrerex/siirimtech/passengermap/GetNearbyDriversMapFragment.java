@@ -537,8 +537,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 		iter = markersHashMap.entrySet().iterator();
 
 		while (iter.hasNext()) {
-			Map.Entry<CustomMarker, Marker> mEntry = (Map.Entry<CustomMarker, Marker>) iter
-					.next();
+			Map.Entry<CustomMarker, Marker> mEntry = iter.next();
 			customMarker = mEntry.getKey();
 			ll = new LatLng(customMarker.getCustomMarkerLatitude(),
 					customMarker.getCustomMarkerLongitude());
@@ -576,8 +575,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 		Marker value = null;
 
 		while (iter.hasNext()) {
-			Map.Entry<CustomMarker, Marker> mEntry = (Map.Entry<CustomMarker, Marker>) iter
-					.next();
+			Map.Entry<CustomMarker, Marker> mEntry = iter.next();
 			tempCustomMarker = mEntry.getKey();
 			if (customMarker.getCustomMarkerId().equals(
 					tempCustomMarker.getCustomMarkerId())) {
@@ -948,11 +946,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 		try {
 
 			StringBuilder useraddress = new StringBuilder();
-			double lat = Double.parseDouble(String.valueOf(driverCurrentLatitude));
-			double lng = Double
-					.parseDouble(String.valueOf(driverCurrentLongitude));
-
-			Log.v("Taxi MAN", lat + "," + lng);
+			Log.v("Taxi MAN", driverCurrentLatitude + "," + driverCurrentLongitude);
 
 			Geocoder myLocation = new Geocoder(getActivity().getApplicationContext(),
 					Locale.getDefault());

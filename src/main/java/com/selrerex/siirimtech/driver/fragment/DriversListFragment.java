@@ -827,8 +827,8 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 
 		try {
 			userCurrentAddress = new StringBuilder();
-			double lat = Double.parseDouble(passenger_latitude.toString());
-			double lng = Double.parseDouble(passenger_longitude.toString());
+			double lat = passenger_latitude;
+			double lng = passenger_longitude;
 			Log.v("Taxi MAN", lat + "," + lng);
 			Geocoder myLocation = new Geocoder(getActivity()
 					.getApplicationContext(), Locale.getDefault());
@@ -862,7 +862,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 
 				distanceInMeters = (distance.distanceTo(distance2) / 1000);
 				String KM = String.format(Locale.US, "%.1f", distanceInMeters);
-				km_TextView.setText(String.valueOf(KM + " km"));
+				km_TextView.setText(KM + " km");
 
 			} else {
 				user_current_addressTextView.setText("No address found");

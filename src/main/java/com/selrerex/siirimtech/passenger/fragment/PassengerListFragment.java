@@ -787,8 +787,8 @@ implements AdapterView.OnItemClickListener {
 		 try {
 			 userCurrentAddress = new StringBuilder();
 
-			 double lat  = Double.parseDouble(driver_latitude.toString());
-			 double lng  = Double.parseDouble(driver_longitude.toString());
+			 double lat  = driver_latitude;
+			 double lng  = driver_longitude;
 			 Log.v("Taxi MAN", lat+","+lng);
 
 			 myLocation = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
@@ -818,7 +818,7 @@ implements AdapterView.OnItemClickListener {
 			 distanceInMeters = curr_location.distanceTo(curr_location2)/1000;
 
 			 String KM =String.format(Locale.US, "%.1f", distanceInMeters);
-			 km_TextView.setText(String.valueOf(KM + " km"));
+			 km_TextView.setText(KM + " km");
 
 			 }else {
 				 user_current_addressTextView.setText("No address found");
