@@ -330,12 +330,12 @@ public class DriverMainActivity extends FragmentActivity {
 	 *            - color to set to
 	 */
 	private void changeColor(int newColor) {
-		tabs.setIndicatorColor(0xffffffff);
+		tabs.setIndicatorColor(Color.WHITE);
 
 		tabs.setBackgroundColor(newColor);
 
 		// getActionBar exists only from API 11; below that only the tab strip is recoloured.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			if (SignupPreferences.readString(this, "last_name") == null) {
 				ActionbarNameTitle = "Taxi Man";
@@ -365,7 +365,7 @@ public class DriverMainActivity extends FragmentActivity {
 
 				// Below API 17 only the callback is attached, so the bar picks up this drawable
 				// only when the drawable invalidates itself and invalidateDrawable runs.
-				if (android.os.Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					ld.setCallback(drawableCallback);
 					getActionBar().setTitle(ActionbarNameTitle);
 				} else {
@@ -381,7 +381,7 @@ public class DriverMainActivity extends FragmentActivity {
 				TransitionDrawable td = new TransitionDrawable(new Drawable[] {
 						oldBackground, ld });
 				// below API 17 the drawable is applied through its callback
-				if (android.os.Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					td.setCallback(drawableCallback);
 					getActionBar().setTitle(ActionbarNameTitle);
 				} else {

@@ -246,8 +246,7 @@ public class GetNearbyPassengersMapFragment  extends Fragment  implements Detail
 		LinearLayoutCallandSMSLinearLayout = (LinearLayout) viewRoot.findViewById(R.id.CallandSMSLinearLayout);
 		LinearLayoutAddressLinearLayout = (LinearLayout) viewRoot.findViewById(R.id.AddressLinearLayout);
 		FareLinearLayout = (LinearLayout) viewRoot.findViewById(R.id.FareLinearLayout);		
-		// 4 is View.INVISIBLE. The 0 used below is View.VISIBLE.
-		LinearLayoutAddressLinearLayout.setVisibility(4);
+		LinearLayoutAddressLinearLayout.setVisibility(View.INVISIBLE);
 		AddressDetails = (TextView) viewRoot.findViewById(R.id.addressdetails);
 		Destination = (TextView) viewRoot.findViewById(R.id.UserAddress);
 		Fare = (TextView) viewRoot.findViewById(R.id.UserFare);
@@ -278,7 +277,7 @@ locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, locati
 		// a listener.
 		if (loc != null) {
 			updateUILocation(loc);			
-			LinearLayoutAddressLinearLayout.setVisibility(4);
+			LinearLayoutAddressLinearLayout.setVisibility(View.INVISIBLE);
 			//Check Device Network is online	
 			   if (!isOnline(getActivity())) { 
 							
@@ -295,7 +294,7 @@ locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, locati
 			}			
 			
 		} else if (loc == null) {
-			LinearLayoutAddressLinearLayout.setVisibility(0);
+			LinearLayoutAddressLinearLayout.setVisibility(View.VISIBLE);
 			AddressDetails.setText("Enable location services");
 						
 			EnableGPS.setOnClickListener(new OnClickListener() {

@@ -203,13 +203,13 @@ public class SetFareMap extends Fragment{
 	        	FareLinearLayout.setBackgroundResource(R.drawable.card_no_border);
 	        	UserFareTextView.setTextColor(Color.GRAY);
 	        	SubmitFare.setTextColor(Color.GRAY);
-	        	SubmitFare.setBackgroundColor(0);
+	        	SubmitFare.setBackgroundColor(Color.TRANSPARENT);
 	        }else{
 	        	ThemeBackgroundColor = Integer.parseInt(SaveThemePreference.readString(getActivity(),"color"));
 	         	FareLinearLayout.setBackgroundColor(ThemeBackgroundColor);
 	         	UserFareTextView.setTextColor(Color.WHITE);
 	         	SubmitFare.setTextColor(Color.WHITE);
-	         	SubmitFare.setBackgroundColor(0);
+	         	SubmitFare.setBackgroundColor(Color.TRANSPARENT);
 	        }
 	        
 	        User_Full_Name = SignupPreferences.readString(getActivity(), "first_name")+" "+ SignupPreferences.readString(getActivity(), "last_name");
