@@ -165,12 +165,12 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 				public void onClick(View v) {
 
 					// Launching new Activity
-					Intent GetPassengerNow = new Intent(
+					Intent termsIntent = new Intent(
 							DriverSignupActivity.this,
 							DriverTermsandConditions.class);
 
 					// Starting new activity
-					startActivity(GetPassengerNow);
+					startActivity(termsIntent);
 
 				}
 
@@ -409,9 +409,7 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 		case R.id.submit_button:
 
 			// Input validation
-			boolean doubleCheck = validator();
-
-			if (doubleCheck) {
+			if (validator()) {
 
 				/*
 				 * Entry checks passed validated successfully then proceed to
@@ -495,22 +493,20 @@ public class DriverSignupActivity extends Activity implements View.OnClickListen
 			// These parameter names are the request contract with verifyuser.php.
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-			String checkuserdeviceid = deviceid, checkuseroperatorname = operatorname, checkusersimcountrycode = simcountrycode, checkusersimoperator = simoperator, checkusersimserialno = simserialno, checkusersubscriberid = subscriberid;
-
 			// Pass name-value pair
 			// Parameters sent in the url
 
-			params.add(new BasicNameValuePair("UserDeviceid", checkuserdeviceid));
+			params.add(new BasicNameValuePair("UserDeviceid", deviceid));
 			params.add(new BasicNameValuePair("UserOperatorname",
-					checkuseroperatorname));
+					operatorname));
 			params.add(new BasicNameValuePair("UserSimCountryCode",
-					checkusersimcountrycode));
+					simcountrycode));
 			params.add(new BasicNameValuePair("UserSimOperator",
-					checkusersimoperator));
+					simoperator));
 			params.add(new BasicNameValuePair("UserSimSerialNo",
-					checkusersimserialno));
+					simserialno));
 			params.add(new BasicNameValuePair("UserSubscriberID",
-					checkusersubscriberid));
+					subscriberid));
 
 			// Send the request and get the JSON response
 			JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);

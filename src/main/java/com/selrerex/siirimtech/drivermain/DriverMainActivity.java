@@ -529,8 +529,7 @@ public class DriverMainActivity extends FragmentActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		RemoveDriverRequest removeuserpreviousRequest = new RemoveDriverRequest();
-		removeuserpreviousRequest
+		new RemoveDriverRequest()
 				.execute(new New_Driver_Api_Connector[] { new New_Driver_Api_Connector() });
 
 		// Remove SetFare
@@ -603,8 +602,7 @@ public class DriverMainActivity extends FragmentActivity {
 	 * Marks setup as done so the emergency rows are not inserted again.
 	 */
 	public void saveIsFirst() {
-		String firstuser = "set_up_now";
-		IsfirstUsedPreference.writeString(this, "is_user_first", firstuser);
+		IsfirstUsedPreference.writeString(this, "is_user_first", "set_up_now");
 	}
 
 }

@@ -187,7 +187,6 @@ public class GetNearbyPassengersMapFragment  extends Fragment  implements Detail
 	public static String Currency;
 	//SMS variable MessageArray
 	static String MessageArray[];	
-	static String smsdestination;		
 	/**
 	 * 0 after a successful fare response, 1 when the server reports no success.
 	 */
@@ -723,8 +722,7 @@ while(iter.hasNext()){
 Map.Entry<CustomMarker, Marker> mEntry = iter.next();
 CustomMarker key = mEntry.getKey();
 if(customMarker.getCustomMarkerId().equals(key.getCustomMarkerId())){
-Marker value = mEntry.getValue();
-return value;
+return mEntry.getValue();
 }
 }
 return null;
@@ -791,8 +789,6 @@ return null;
 								v.setBackgroundColor(Color.TRANSPARENT);
 								//Transparency
 								FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-								FrameLayout fl = new FrameLayout(getActivity().getApplicationContext());
-								fl.setLayoutParams(params);
 								
 								// custom margins, in dp
 								int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
@@ -1083,7 +1079,7 @@ return null;
 										// sends "Taxi Man :" + MessageArray[2] + "  # " +
 										// AddressLocation. A null phone throws here and ends in
 										// the failure toast.
-										smsManager.sendTextMessage(Passenger_Phone_Contact.toString(), null, smsdestination = "Taxi Man :"
+										smsManager.sendTextMessage(Passenger_Phone_Contact.toString(), null, "Taxi Man :"
 												+ MessageArray[MessageDetails]
 												+ " "
 												+ " # "

@@ -702,9 +702,7 @@ public class SetFareMap extends Fragment{
 			
 			
 		// Runs off the main thread; a null result is handled in onPostExecute.
-		JSONObject json = params[0].PostFare();
-
-			return json;
+		return params[0].PostFare();
 		} 
 
 		@Override

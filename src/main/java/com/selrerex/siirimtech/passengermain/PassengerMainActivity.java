@@ -543,9 +543,7 @@ public class PassengerMainActivity extends FragmentActivity {
 		protected JSONArray doInBackground(
 				New_Passenger_Api_Connector... data) {
 
-			JSONArray result = data[0]
-					.RemovePassengerPreviousRequest(User_Phone);
-			return result;
+			return data[0].RemovePassengerPreviousRequest(User_Phone);
 		}
 
 		@Override
@@ -577,8 +575,7 @@ public class PassengerMainActivity extends FragmentActivity {
 		protected JSONObject doInBackground(FareAPIConnector... params) {
 			// Getting JSON result after sending request
 
-			JSONObject json = params[0].RemoveFare();
-			return json;
+			return params[0].RemoveFare();
 		}
 
 		@Override
@@ -646,8 +643,7 @@ public class PassengerMainActivity extends FragmentActivity {
 		// mark the emergency contacts as set up
 	public void saveIsFirst() {
 		// Only a non-null value is checked, so the text itself does not matter.
-		String firstuser = "set_up_now";
-		IsfirstUsedPreference.writeString(this, "is_user_first", firstuser);
+		IsfirstUsedPreference.writeString(this, "is_user_first", "set_up_now");
 	}
 
 }

@@ -118,7 +118,6 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 	public static String Phone, Currency, User_Country_Code;
 	static String Driver_Phone_Contact;
 	static String[] MessageArray;
-	static String smsdestination;
 	ProgressDialog pdialog;
 	int ThemeBackgroundColor = Color.GRAY;
 	JSONParser jsonParser = new JSONParser();
@@ -216,7 +215,7 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 														Driver_Phone_Contact
 																.toString(),
 														null,
-														smsdestination = "Taxi Man :"
+														"Taxi Man :"
 																+ MessageArray[which]
 																+ "  # "
 																+ AddressLocation,
@@ -661,10 +660,6 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 										ViewGroup.LayoutParams.MATCH_PARENT,
 
 										ViewGroup.LayoutParams.MATCH_PARENT);
-
-								FrameLayout fl = new FrameLayout(getActivity()
-										.getApplicationContext());
-								fl.setLayoutParams(params);
 
 								// set 1dp margins
 								int margin = (int) TypedValue.applyDimension(

@@ -76,7 +76,6 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class DriversListFragment extends Fragment implements AdapterView.OnItemClickListener {
-	private JSONArray jsonarray;
 	private ArrayAdapter<Get_Fragement_Passengers_ListView_Adapter> mAdapter;
 	SupportMapFragment fragment;
 	Get_Fragement_Passengers_ListView_Adapter adapter;
@@ -84,7 +83,6 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 	private ActionSlideExpandableListView listView;
 	ProgressDialog pdialog;
 	double distanceInMeters;
-	double distanceToTime;
 	Location loc;
 	private ImageView callTaxiButtonImageView;
 	private ImageView smsTaxiButtonImageView;
@@ -129,7 +127,6 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 	static String[] MessageArray;
 	private ImageView noDataImageView;
 	static String PassengerPhoneNumber;
-	static String smsdestination;
 	private String AddressLocation = "Passenger waiting";
 	private double latitude;
 	private double longitude;
@@ -571,7 +568,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 														PassengerPhoneNumber
 																.toString(),
 														null,
-														smsdestination = "Taxi Man :"
+														"Taxi Man :"
 																+ MessageArray[MessageDetails]
 																+ "  # "
 																+ userCurrentAddress,
@@ -745,7 +742,6 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 	}
 
 	public void setListAdapter(JSONArray jsonarray) {
-		this.jsonarray = jsonarray;
 
 		adapter = new Get_Fragement_Passengers_ListView_Adapter(jsonarray,
 				getActivity());
@@ -854,7 +850,6 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 
 				distance.setLatitude(lat);
 				distance.setLongitude(lng);// this is the user location
-				distanceToTime = distance.getTime();
 
 				Location distance2 = new Location("");
 				distance2.setLatitude(latitude);

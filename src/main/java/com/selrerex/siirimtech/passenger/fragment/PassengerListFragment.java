@@ -92,7 +92,7 @@ implements AdapterView.OnItemClickListener {
 	Get_Fragment_Drivers_ListView_Adapter adapter;
 	private int FetchSaveColor; 
 
-	double distanceToTime, distanceInMeters;
+	double distanceInMeters;
 	ProgressDialog pdialog;
 	private double longitude, latitude;
 
@@ -109,10 +109,8 @@ implements AdapterView.OnItemClickListener {
 	private ArrayAdapter<Get_Fragment_Drivers_ListView_Adapter> mAdapter;
 
 	private ActionSlideExpandableListView listView;
-	private JSONArray jsonarray;
 	private String address = "";
 	private String AddressLocation ="Taxi waiting";
-	static String smsdestination;
 	private ListView mListView;
 	private TextView Destination;
 	private TextView FareDate;
@@ -450,7 +448,6 @@ implements AdapterView.OnItemClickListener {
 				//Get drivers phone number in the selected list
 
 				LinearLayout linearLayoutChild = (LinearLayout)((LinearLayout) view).getChildAt(0);
-				TextView childAt = (TextView)linearLayoutChild.getChildAt(1);
 				TextView TaxiNumber = (TextView)linearLayoutChild.getChildAt(5);
 				TextView TaxiPhoneNumber = (TextView)linearLayoutChild.getChildAt(7);
 				TextView Userlat = (TextView) linearLayoutChild.getChildAt(8);
@@ -505,7 +502,6 @@ implements AdapterView.OnItemClickListener {
 
 	public void setListAdapter(JSONArray jsonarray) {
 
-		this.jsonarray = jsonarray;
 		adapter = new Get_Fragment_Drivers_ListView_Adapter(jsonarray, getActivity());
 		mListView.setAdapter(adapter);
 		mListView.setVisibility(View.VISIBLE);
@@ -699,7 +695,7 @@ implements AdapterView.OnItemClickListener {
 						 SmsManager smsManager = SmsManager.getDefault();
 						 smsManager.sendTextMessage(DriverPhoneNumber.toString(),
 								 null, 
-								 smsdestination = "Taxi Man :"+ PassengerListFragment.MessageArray[MessageDetails]+"  #"+" "+userCurrentAddress, null,
+								 "Taxi Man :"+ PassengerListFragment.MessageArray[MessageDetails]+"  #"+" "+userCurrentAddress, null,
 								 null);
 						 Toast.makeText(getActivity(),
 								 "Taxi Driver Alerted !",
@@ -808,8 +804,6 @@ implements AdapterView.OnItemClickListener {
 
 				 curr_location.setLatitude(lat);
 				 curr_location.setLongitude(lng);
-
-			 distanceToTime = curr_location.getTime();
 
 				 Location curr_location2 = new Location("");
 				 curr_location2.setLatitude(latitude);
