@@ -220,10 +220,6 @@ public class SetFareMap extends Fragment{
 	  		user_public_key	 =VerificationPreference.readString(getActivity(), "user_public_key");
 
 	        
-	       Date date = new Date();
-	       // The view's creation time, in the default locale's format; each submit sets it anew to
-	       // the time of that post.
-	       DateAdded = DateFormat.getDateTimeInstance().format(date);
 
 		
 		UserFareTextView.setText(""+UserFareSeekBar.getProgress());
