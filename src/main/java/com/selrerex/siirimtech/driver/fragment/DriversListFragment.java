@@ -82,7 +82,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 	private ImageView NearbyPassenger;
 	private ActionSlideExpandableListView listView;
 	ProgressDialog pdialog;
-	double distanceInMeters;
+	double distanceInKm;
 	Location loc;
 	private ImageView callTaxiButtonImageView;
 	private ImageView smsTaxiButtonImageView;
@@ -391,11 +391,11 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 				LinearLayout linearLayoutChild = (LinearLayout) linearLayoutParent
 						.getChildAt(0); // selects layout(header)=0 or
 										// (subview)=1
-				TextView TaxiPhoneNumber = (TextView) linearLayoutChild
+				TextView PassengerPhone = (TextView) linearLayoutChild
 						.getChildAt(5);
 				TextView Userlat = (TextView) linearLayoutChild.getChildAt(6);
 				TextView Userlon = (TextView) linearLayoutChild.getChildAt(7);
-				PassengerPhoneNumber = TaxiPhoneNumber
+				PassengerPhoneNumber = PassengerPhone
 						.getText().toString();
 				passenger_latitude = Double.parseDouble(Userlat
 						.getText().toString());
@@ -560,7 +560,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 					.setIcon(R.drawable.sms_taxi_now_small)
 					.setItems(R.array.Drvier_SMS_DETAILS_array,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialogInterface, int MessageDetails) {
+								public void onClick(DialogInterface dialogInterface, int which) {
 									try {
 										SmsManager smsManager = SmsManager.getDefault();
 										smsManager
@@ -569,7 +569,7 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 																.toString(),
 														null,
 														"Taxi Man :"
-																+ MessageArray[MessageDetails]
+																+ MessageArray[which]
 																+ "  # "
 																+ userCurrentAddress,
 														null, null);
@@ -826,11 +826,11 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 			double lat = passenger_latitude;
 			double lng = passenger_longitude;
 			Log.v("Taxi MAN", lat + "," + lng);
-			Geocoder myLocation = new Geocoder(getActivity()
+			Geocoder geocoder = new Geocoder(getActivity()
 					.getApplicationContext(), Locale.getDefault());
 			Log.v("Taxi MAN", "Locale: " + Locale.getDefault().toString());
 
-			List<Address> geo_adresses = myLocation.getFromLocation(
+			List<Address> geo_adresses = geocoder.getFromLocation(
 					passenger_latitude, passenger_longitude, 1);
 
 			if (geo_adresses.size() > 0) {
@@ -846,17 +846,17 @@ public class DriversListFragment extends Fragment implements AdapterView.OnItemC
 				userCurrentAddress.append(add.getAddressLine(0));
 				user_current_addressTextView
 						.setText(userCurrentAddress.toString());
-				Location distance = new Location("");
+				Location passengerLocation = new Location("");
 
-				distance.setLatitude(lat);
-				distance.setLongitude(lng);// this is the user location
+				passengerLocation.setLatitude(lat);
+				passengerLocation.setLongitude(lng);// this is the user location
 
-				Location distance2 = new Location("");
-				distance2.setLatitude(latitude);
-				distance2.setLongitude(longitude); // this is for taxi location
+				Location driverLocation = new Location("");
+				driverLocation.setLatitude(latitude);
+				driverLocation.setLongitude(longitude); // this is for taxi location
 
-				distanceInMeters = (distance.distanceTo(distance2) / 1000);
-				String KM = String.format(Locale.US, "%.1f", distanceInMeters);
+				distanceInKm = (passengerLocation.distanceTo(driverLocation) / 1000);
+				String KM = String.format(Locale.US, "%.1f", distanceInKm);
 				km_TextView.setText(KM + " km");
 
 			} else {

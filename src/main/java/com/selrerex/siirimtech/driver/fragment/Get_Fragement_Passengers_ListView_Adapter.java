@@ -82,7 +82,7 @@ public class Get_Fragement_Passengers_ListView_Adapter extends BaseAdapter {
             PassengerAddressName = (TextView) convertView.findViewById(R.id.AddressName);
             TaxiNumber = (TextView) convertView.findViewById(R.id.CarNumber);
 
-            cell.TaxiDriverPhone = (TextView) convertView.findViewById(R.id.UserPhoneNumber);
+            cell.PassengerPhone = (TextView) convertView.findViewById(R.id.UserPhoneNumber);
 
             UserLatitude = (TextView) convertView.findViewById(R.id.lat);
             UserLongitude = (TextView) convertView.findViewById(R.id.lon);
@@ -108,7 +108,7 @@ public class Get_Fragement_Passengers_ListView_Adapter extends BaseAdapter {
             UserLatitude.setText(jobject.getString("latitude"));
             UserLongitude.setText(jobject.getString("longitude"));
 
-            cell.TaxiDriverPhone.setText(jobject.getString("phone"));
+            cell.PassengerPhone.setText(jobject.getString("phone"));
 
             try {
                 PassengerAddressName.setText("");
@@ -130,7 +130,7 @@ public class Get_Fragement_Passengers_ListView_Adapter extends BaseAdapter {
     }
 
     private class ListCell {
-        TextView TaxiDriverPhone;
+        TextView PassengerPhone;
         TextView TaxiNumber;
     }
 

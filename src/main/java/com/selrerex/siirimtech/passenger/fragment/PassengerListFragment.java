@@ -92,7 +92,7 @@ implements AdapterView.OnItemClickListener {
 	Get_Fragment_Drivers_ListView_Adapter adapter;
 	private int FetchSaveColor; 
 
-	double distanceInMeters;
+	double distanceInKm;
 	ProgressDialog pdialog;
 	private double longitude, latitude;
 
@@ -459,7 +459,7 @@ implements AdapterView.OnItemClickListener {
 
 				TaxiNumberPlate = TaxiNumber.getText().toString();
 				user_taxi_number_TextView.setText("Taxi "+ TaxiNumberPlate);
-				passengerMarker();
+				taxiMarker();
 				DriverAddress();
 
 
@@ -687,7 +687,7 @@ implements AdapterView.OnItemClickListener {
 					 new DialogInterface.OnClickListener() {
 
 				 @Override
-				 public void onClick(DialogInterface dialogInterface, int MessageDetails) {
+				 public void onClick(DialogInterface dialogInterface, int which) {
 
 
 					 try {  
@@ -695,7 +695,7 @@ implements AdapterView.OnItemClickListener {
 						 SmsManager smsManager = SmsManager.getDefault();
 						 smsManager.sendTextMessage(DriverPhoneNumber.toString(),
 								 null, 
-								 "Taxi Man :"+ PassengerListFragment.MessageArray[MessageDetails]+"  #"+" "+userCurrentAddress, null,
+								 "Taxi Man :"+ PassengerListFragment.MessageArray[which]+"  #"+" "+userCurrentAddress, null,
 								 null);
 						 Toast.makeText(getActivity(),
 								 "Taxi Driver Alerted !",
@@ -764,22 +764,22 @@ implements AdapterView.OnItemClickListener {
 		} 
 
 	 //Display the selected taxi on the map
-	 public void passengerMarker(){
+	 public void taxiMarker(){
 
 		 mMap.clear();
 		 initializeUiSettings();
-		 LatLng PassengerlatLng = new LatLng(driver_latitude, driver_longitude);		 
+		 LatLng TaxilatLng = new LatLng(driver_latitude, driver_longitude);		 
 		 mMap.addMarker(new MarkerOptions().position(
 				 new LatLng(driver_latitude, driver_longitude)).icon(BitmapDescriptorFactory
 						 .fromResource(R.drawable.map_taxi)).anchor(0.5f, 0.5f));
-		 mMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(PassengerlatLng, 14)));
+		 mMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(TaxilatLng, 14)));
 	 }
 
 
 
 
 	 public void DriverAddress(){    
-		 Geocoder myLocation;
+		 Geocoder geocoder;
 		 try {
 			 userCurrentAddress = new StringBuilder();
 
@@ -787,10 +787,10 @@ implements AdapterView.OnItemClickListener {
 			 double lng  = driver_longitude;
 			 Log.v("Taxi MAN", lat+","+lng);
 
-			 myLocation = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
+			 geocoder = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
 			 Log.v("Taxi MAN", "Locale: "+Locale.getDefault().toString());
 
-			 List<Address> geo_adresses = myLocation.getFromLocation(driver_latitude, driver_longitude,1);
+			 List<Address> geo_adresses = geocoder.getFromLocation(driver_latitude, driver_longitude,1);
 			 if (geo_adresses.size()>0){
 				 Address add = geo_adresses.get(0);
 				 for (int i=0; i<=add.getMaxAddressLineIndex(); i++)  {
@@ -800,18 +800,18 @@ implements AdapterView.OnItemClickListener {
 								userCurrentAddress.append(add.getAddressLine(0));
 
 				 user_current_addressTextView.setText(userCurrentAddress.toString());
-			 Location curr_location = new Location("");
+			 Location taxiLocation = new Location("");
 
-				 curr_location.setLatitude(lat);
-				 curr_location.setLongitude(lng);
+				 taxiLocation.setLatitude(lat);
+				 taxiLocation.setLongitude(lng);
 
-				 Location curr_location2 = new Location("");
-				 curr_location2.setLatitude(latitude);
-				 curr_location2.setLongitude(longitude);
+				 Location passengerLocation = new Location("");
+				 passengerLocation.setLatitude(latitude);
+				 passengerLocation.setLongitude(longitude);
 
-			 distanceInMeters = curr_location.distanceTo(curr_location2)/1000;
+			 distanceInKm = taxiLocation.distanceTo(passengerLocation)/1000;
 
-			 String KM =String.format(Locale.US, "%.1f", distanceInMeters);
+			 String KM =String.format(Locale.US, "%.1f", distanceInKm);
 			 km_TextView.setText(KM + " km");
 
 			 }else {
