@@ -475,7 +475,7 @@ public void initializeMapViewSettings() {
  * Find nearby passengers around the clicked map point
  */
 
-private class  GetNearbyTaxiOnMapClick extends AsyncTask<New_Driver_Api_Connector, Long, JSONArray> {
+private class  GetNearbyPassengerOnMapClick extends AsyncTask<New_Driver_Api_Connector, Long, JSONArray> {
 			
 		@Override
 		protected void onPreExecute() {
@@ -832,12 +832,12 @@ return null;
 								 driverDetailsTextView.setText(marker.getSnippet());
 								}
 								
-								String NoTaxi = "No Nearby Passenger";
-								String NearbyTaxi = "Nearby Passenger";
+								String NoPassengerTitle = "No Nearby Passenger";
+								String NearbyPassengerTitle = "Nearby Passenger";
 								// Show sms and call button LinearLayout if a passenger marker
 								// was clicked
-								if (marker.getTitle() == null || marker.getTitle().equals(NoTaxi)
-										|| marker.getTitle().equals(NearbyTaxi)
+								if (marker.getTitle() == null || marker.getTitle().equals(NoPassengerTitle)
+										|| marker.getTitle().equals(NearbyPassengerTitle)
 										|| marker.getTitle().equals("null")) {
 																	
 				
@@ -867,11 +867,11 @@ return null;
 					 @Override
 					public void onClick(View v) {
 					 
-					CallTaxiDriver();
+					CallPassenger();
 					}
 
 					
-				public void CallTaxiDriver() {
+				public void CallPassenger() {
 					 try {
 									// ACTION_CALL dials without a confirmation screen. A missing
 									// call permission throws SecurityException, which lands in the
@@ -977,7 +977,7 @@ return null;
              		if (MapClickLatitude != null && MapClickLongitude != null
              				&& (MapClickLatitude != 0 || MapClickLongitude != 0)) {
         				// Get Nearby Passenger
-        				new GetNearbyTaxiOnMapClick().execute(new New_Driver_Api_Connector());														
+        				new GetNearbyPassengerOnMapClick().execute(new New_Driver_Api_Connector());														
         				new UpdateDriverLocation().execute(new New_Driver_Api_Connector());
         			}
         			
@@ -1067,20 +1067,20 @@ return null;
 								@Override
 								public void onClick(
 										DialogInterface dialogInterface,
-										int MessageDetails) {
+										int which) {
 										  
 									try {
              	
 						
 										SmsManager smsManager = SmsManager.getDefault();
-										// MessageDetails is the index of the chosen item in
+										// `which` is the index of the chosen item in
 										// Drvier_SMS_DETAILS_array. MessageArray was loaded from
 										// the same array, so the indices line up. Picking item 2
 										// sends "Taxi Man :" + MessageArray[2] + "  # " +
 										// AddressLocation. A null phone throws here and ends in
 										// the failure toast.
 										smsManager.sendTextMessage(Passenger_Phone_Contact.toString(), null, "Taxi Man :"
-												+ MessageArray[MessageDetails]
+												+ MessageArray[which]
 												+ " "
 												+ " # "
 												+ AddressLocation, null, null);
@@ -1168,11 +1168,11 @@ return null;
 		 try {
 			 StringBuilder useraddress = new StringBuilder();
 	        	 Log.v("Taxi MAN", PassengerCurrentLatitude + "," + PassengerCurrentLongitude);
-	             Geocoder myLocation = new Geocoder(getActivity().getApplicationContext(),	Locale.getDefault());
+	             Geocoder geocoder = new Geocoder(getActivity().getApplicationContext(),	Locale.getDefault());
 	             Log.v("Taxi MAN", "Locale: " + Locale.getDefault().toString());
 	             // Asks for at most one result. An IOException from the geocoder lands in the
 	             // catch below. An empty list gives "No address found".
-	             List<Address> geo_adresses = myLocation.getFromLocation(PassengerCurrentLatitude, PassengerCurrentLongitude, 1);
+	             List<Address> geo_adresses = geocoder.getFromLocation(PassengerCurrentLatitude, PassengerCurrentLongitude, 1);
 
 	             if (geo_adresses.size() > 0) {
 	   			 

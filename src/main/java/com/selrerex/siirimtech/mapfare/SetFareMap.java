@@ -107,7 +107,7 @@ public class SetFareMap extends Fragment{
 	private Handler geoHandler;
 	private CameraUpdate cu;
 	private Marker ClickPassengerMarker;
-	private Marker AvailablePassengerMarker;
+	private Marker DestinationMarker;
 	private double PassengerCurrentLatitude;
 	private double PassengerCurrentLongitude;
 	private LatLng PassengerCurrentlatLng;
@@ -586,11 +586,11 @@ public class SetFareMap extends Fragment{
 
 				markerOption = new MarkerOptions().position(new LatLng(customMarker.getCustomMarkerLatitude(), customMarker.getCustomMarkerLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.address_flag_small));
 			
-			AvailablePassengerMarker = googleMap.addMarker(markerOption);
-			addMarkerToHashMap(customMarker, AvailablePassengerMarker);	
+			DestinationMarker = googleMap.addMarker(markerOption);
+			addMarkerToHashMap(customMarker, DestinationMarker);	
 			// Opening the info window calls the adapter's getInfoContents, which reassigns
 			// PickLocation.
-			AvailablePassengerMarker.showInfoWindow();	
+			DestinationMarker.showInfoWindow();	
 			// Geocodes MapClickLatitude and MapClickLongitude, which were set by the tap that
 			// placed this marker.
 			PassengerAddress();
@@ -628,9 +628,9 @@ public class SetFareMap extends Fragment{
 		usercountry=new StringBuilder();
 		countryCheck=null;
 		Log.v("Taxi MAN",MapClickLatitude+","+MapClickLongitude);
-		Geocoder myLocation = new Geocoder(getActivity().getApplicationContext(),Locale.getDefault()); 
+		Geocoder geocoder = new Geocoder(getActivity().getApplicationContext(),Locale.getDefault()); 
 				Log.v("Taxi MAN", "Locale: "+Locale.getDefault().toString());
-				List <Address> geo_adresses = myLocation.getFromLocation(MapClickLatitude, MapClickLongitude, 1);      
+				List <Address> geo_adresses = geocoder.getFromLocation(MapClickLatitude, MapClickLongitude, 1);      
 				if(geo_adresses.size()>0) {
 					Address add = geo_adresses.get(0);
 

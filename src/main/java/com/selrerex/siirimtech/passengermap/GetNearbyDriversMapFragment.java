@@ -81,8 +81,8 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 
 	SupportMapFragment fragment;
 	private GoogleMap googleMap;
-	private Marker AvailablePassengerMarker, LocationMarker,
-			NearbyPassengerMarker, NoPassengerMarker, ClickPassengerMarker;
+	private Marker AvailableTaxiMarker, LocationMarker,
+			NearbyPassengerMarker, NoTaxiMarker, ClickPassengerMarker;
 	private CameraUpdate cu;
 	private CustomProgressDialog DataCustomProgressDialog;
 	private CustomMarker DriverAvailableMarker, HighlightClickMarker;
@@ -599,8 +599,8 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 						.fromResource(R.drawable.map_taxi))
 				.title(Driver_Phone_Contact).snippet("Taxi waiting");
 
-		AvailablePassengerMarker = googleMap.addMarker(markerOption);
-		addMarkerToHashMap(customMarker, AvailablePassengerMarker);
+		AvailableTaxiMarker = googleMap.addMarker(markerOption);
+		addMarkerToHashMap(customMarker, AvailableTaxiMarker);
 
 		// Listen and catch all map click
 		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -854,9 +854,9 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 						.fromResource(R.drawable.address_flag_small))
 				.title("No Nearby Taxi").snippet("Please click for nearby taxi");
 
-		NoPassengerMarker = googleMap.addMarker(markerOption);
-		addMarkerToHashMap(customMarker, NoPassengerMarker);
-		NoPassengerMarker.showInfoWindow();
+		NoTaxiMarker = googleMap.addMarker(markerOption);
+		addMarkerToHashMap(customMarker, NoTaxiMarker);
+		NoTaxiMarker.showInfoWindow();
 		LinearLayoutCallandSMSLinearLayout.setVisibility(View.INVISIBLE);
 
 		// Listen and catch all map click
@@ -922,8 +922,8 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 				.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.map_taxi_picked));
 
-		AvailablePassengerMarker = googleMap.addMarker(markerOption);
-		addMarkerToHashMap(customMarker, AvailablePassengerMarker);
+		AvailableTaxiMarker = googleMap.addMarker(markerOption);
+		addMarkerToHashMap(customMarker, AvailableTaxiMarker);
 
 	}
 
@@ -943,13 +943,13 @@ public class GetNearbyDriversMapFragment extends Fragment implements
 			StringBuilder useraddress = new StringBuilder();
 			Log.v("Taxi MAN", driverCurrentLatitude + "," + driverCurrentLongitude);
 
-			Geocoder myLocation = new Geocoder(getActivity().getApplicationContext(),
+			Geocoder geocoder = new Geocoder(getActivity().getApplicationContext(),
 					Locale.getDefault());
 
 			Log.v("Taxi MAN", "Locale: " + Locale.getDefault().toString());
 			// Asks for at most one result and keeps only its first line. A null list or any
 			// failure lands in the catch, which stores an error text.
-			List<Address> geo_adresses = myLocation.getFromLocation(
+			List<Address> geo_adresses = geocoder.getFromLocation(
 					driverCurrentLatitude, driverCurrentLongitude, 1);
 			if (geo_adresses.size() > 0) {
 
