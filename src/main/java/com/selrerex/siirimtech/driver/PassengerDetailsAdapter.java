@@ -49,8 +49,8 @@ public class PassengerDetailsAdapter extends ArrayAdapter<PassengerProperty> {
 
             ImageView UserTaxiicon = (ImageView) v.findViewById(R.id.PassengerIcon);
             TextView phone = (TextView) v.findViewById(R.id.PhoneNumberTxt);
-            TextView driver_latitude = (TextView) v.findViewById(R.id.lat);
-            TextView driver_longitude = (TextView) v.findViewById(R.id.lon);
+            TextView passenger_latitude = (TextView) v.findViewById(R.id.lat);
+            TextView passenger_longitude = (TextView) v.findViewById(R.id.lon);
 
             // Views missing from the layout are skipped rather than failing.
             if (UserTaxiicon != null) {
@@ -59,7 +59,7 @@ public class PassengerDetailsAdapter extends ArrayAdapter<PassengerProperty> {
                 Resources res = getContext().getResources();
                 // The full "package:type/name" form lets getIdentifier take null type and package.
                 // The icon name must match a drawable in that package, or the lookup gives id 0.
-                String sIcon = "com.selrerex.siirimtech:drawable/" + app.getTaxiIcon();
+                String sIcon = "com.selrerex.siirimtech:drawable/" + app.getIcon();
 
                 UserTaxiicon.setImageDrawable(res.getDrawable(res.getIdentifier(sIcon, null, null)));
             }
@@ -67,11 +67,11 @@ public class PassengerDetailsAdapter extends ArrayAdapter<PassengerProperty> {
             if (phone != null) {
                 phone.setText(app.getUserphone());
             }
-            if (driver_latitude != null) {
-                driver_latitude.setText(app.getLatitude());
+            if (passenger_latitude != null) {
+                passenger_latitude.setText(app.getLatitude());
             }
-            if (driver_longitude != null) {
-                driver_longitude.setText(app.getLongitude());
+            if (passenger_longitude != null) {
+                passenger_longitude.setText(app.getLongitude());
             }
         }
         return v;

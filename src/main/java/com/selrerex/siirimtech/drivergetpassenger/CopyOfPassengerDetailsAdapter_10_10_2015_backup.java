@@ -54,7 +54,7 @@ public class CopyOfPassengerDetailsAdapter_10_10_2015_backup extends ArrayAdapte
 				Resources res = getContext().getResources();
 				// The icon name must name a drawable under this package prefix, or getIdentifier
 				// returns 0.
-				String sIcon = "com.selrerex.siirimtech:drawable/"+app.getTaxiIcon();
+				String sIcon = "com.selrerex.siirimtech:drawable/"+app.getIcon();
 				UserTaxiicon.setImageDrawable(res.getDrawable(res.getIdentifier(sIcon, null, null)));
 			}
 

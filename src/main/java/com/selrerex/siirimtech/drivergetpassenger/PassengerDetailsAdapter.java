@@ -54,7 +54,7 @@ public class PassengerDetailsAdapter extends ArrayAdapter<PassengerProperty> {
                 Resources res = getContext().getResources();
                 // The full "package:type/name" form lets getIdentifier take null type and package.
                 // The icon name must match a drawable there, or the id is 0.
-                String sIcon = "com.selrerex.siirimtech:drawable/" + app.getTaxiIcon();
+                String sIcon = "com.selrerex.siirimtech:drawable/" + app.getIcon();
 
                 UserTaxiicon.setImageDrawable(res.getDrawable(res.getIdentifier(sIcon, null, null)));
             }

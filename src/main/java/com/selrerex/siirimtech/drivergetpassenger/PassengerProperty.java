@@ -11,7 +11,7 @@ public class PassengerProperty {
 	private String latitude;
 	private String longitude;
 	
-	public String getTaxiIcon() {
+	public String getIcon() {
 		return passengericon;
 	}
 	

@@ -36,13 +36,13 @@ public class EmergencySQLiteHelper extends SQLiteOpenHelper {
   @Override
   public void onCreate(SQLiteDatabase db) {
     // SQL statement to create emergency table
-    String CREATE_BOOK_TABLE = "CREATE TABLE emergency ( " +
+    String CREATE_EMERGENCY_TABLE = "CREATE TABLE emergency ( " +
         "id INTEGER PRIMARY KEY, " + 
         	"phonenumber TEXT, " +
             "description TEXT )";
 
     // create emergency table
-    db.execSQL(CREATE_BOOK_TABLE);
+    db.execSQL(CREATE_EMERGENCY_TABLE);
   }
 
   /**
